@@ -1,0 +1,40 @@
+package com.garlevel.unionpay.activity.view;
+
+import com.garlevel.unionpay.credential.PayResult;
+import com.garlevel.unionpay.credential.WalletInfo;
+import com.garlevel.unionpay.service.response.PayApplyResponse;
+import com.garlevel.unionpay.service.response.PayQueryResponse;
+import com.garlevel.walletcore.common.flux.IView;
+
+import java.util.List;
+
+/**
+ *
+ * 支付
+ */
+public interface PayView extends IView {
+
+    /**
+     * PayPresenter passes the action's mchId as userId.
+     */
+    void onPayState(String errorMessage, String userId, String token);
+
+    void onPayApply(String errorMessage, PayApplyResponse response);
+
+    void onPayQuery(String errorMessage, PayQueryResponse response);
+
+    /**
+     * Called for both PayByPwdAction and CashierPayConfirmAction; for the latter the serial
+     * argument holds the order.
+     */
+    void onPayError(String errorMessage, String serial);
+
+    void onPayFailure(String errorMessage, String serial);
+
+    /**
+     * Called for both AcctQueryAction and AcctQueryNewAction.
+     */
+    void onPayList(String errorMessage, List<WalletInfo> accounts);
+
+    void onPayResult(String errorMessage, PayResult result);
+}

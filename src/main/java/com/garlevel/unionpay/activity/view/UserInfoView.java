@@ -1,0 +1,26 @@
+package com.garlevel.unionpay.activity.view;
+
+import com.garlevel.unionpay.service.response.UserInfoResponse;
+import com.garlevel.walletcore.common.flux.IView;
+
+/**
+ * 用户信息相关,包括绑卡,获取用户的信息等
+ *
+ */
+public interface UserInfoView extends IView {
+    /**
+     * Receives the user info result from UserInfoPresenter together with its error message.
+     */
+    void onUserInfo(String errorMessage, UserInfoResponse result);
+
+    /**
+     * UserInfoPresenter calls this for SendSmsAction, passing its captchaId.
+     */
+    void onSuccess(String errorMessage, String captchId);
+
+    void onError(String errorMessage);
+
+    void onBindResult(String errorMessage, String serial);
+
+    void onVerifyResult(String errorMessage, String token);
+}

@@ -1,0 +1,136 @@
+package com.garlevel.unionpay.presenter;
+
+import com.garlevel.unionpay.actions.WalletStore;
+import com.garlevel.unionpay.actions.WalletStore.CheckSmsAction;
+import com.garlevel.unionpay.actions.WalletStore.OpenPrepayAction;
+import com.garlevel.unionpay.actions.WalletStore.ResetPwdAction;
+import com.garlevel.unionpay.actions.WalletStore.SendSmsAction;
+import com.garlevel.unionpay.actions.WalletStore.SmsSetAction;
+import com.garlevel.unionpay.actions.WalletStore.UserInfoAction;
+import com.garlevel.unionpay.activity.view.UserInfoView;
+import com.garlevel.walletcore.common.flux.BasePresenter;
+import com.garlevel.walletcore.common.flux.Store;
+
+/**
+ * Turns WalletStore actions into UserInfoView callbacks; actions of other types are ignored.
+ */
+public final class UserInfoPresenter extends BasePresenter<UserInfoView> {
+
+    /**
+     * Set only in onInit, so the request methods must not be called before the presenter is
+     * initialised.
+     */
+    public WalletStore store;
+
+    /**
+     * 获取手机短信验证码
+     *
+     * @param phone 手机号
+     */
+    public final void queryUserInfo(String phone) {
+        // Despite the method name, this posts SendSmsAction, whose result comes back through
+        // onSuccess.
+        getDispatcher().post(store, SendSmsAction.class, phone);
+    }
+
+    /**
+     * 绑卡验证
+     *
+     * @param phone          手机号
+     * @param realName       真实姓名
+     * @param identifyNumber 身份证号
+     * @param cardNumber     卡号
+     */
+    public final void verifyUser(String phone, String realName, String identifyNumber, String cardNumber) {
+        getDispatcher().post(store, CheckSmsAction.class, phone, realName, identifyNumber, cardNumber);
+    }
+
+    /**
+     * 用户信息
+     */
+    public void fetchUserInfo() {
+        getDispatcher().post(store, UserInfoAction.class);
+    }
+
+    /**
+     * 绑卡
+     */
+    public void bindCard(String phone, String idNumber, String cardNumber) {
+        // The result of SmsSetAction is delivered to the view through onError.
+        getDispatcher().post(store, SmsSetAction.class, phone, idNumber, cardNumber);
+    }
+
+    @Override
+    protected Store[] onInit(Object... params) {
+        store = new WalletStore();
+        return new Store[]{store};
+    }
+
+    /**
+     * Types are matched by exact class, so a subclass of an action does not match any branch.
+     */
+    @Override
+    protected void onStoreChange(Store store, Store.Action action) {
+        IActionView actionView = null;
+        if (action.getClass().equals(SendSmsAction.class)) {
+            final SendSmsAction act = (SendSmsAction) action;
+            actionView = new IActionView<UserInfoView>() {
+                @Override
+                public void call(UserInfoView view) {
+                    view.onSuccess(act.errorMessage, act.captchaId);
+                }
+            };
+        } else if (action.getClass().equals(CheckSmsAction.class)) {
+            final CheckSmsAction act = (CheckSmsAction) action;
+            actionView = new IActionView<UserInfoView>() {
+                @Override
+                public void call(UserInfoView view) {
+                    view.onBindResult(act.errorMessage, act.serial);
+                }
+            };
+        } else if (action.getClass().equals(ResetPwdAction.class)) {
+            // ResetPwdAction and SmsSetAction both end in onError, so the view cannot tell the two
+            // apart.
+            final ResetPwdAction act = (ResetPwdAction) action;
+            actionView = new IActionView<UserInfoView>() {
+                @Override
+                public void call(UserInfoView view) {
+                    view.onError(act.errorMessage);
+                }
+            };
+        } else if (action.getClass().equals(OpenPrepayAction.class)) {
+            // OpenPrepayAction results go to onVerifyResult with the token.
+            final OpenPrepayAction act = (OpenPrepayAction) action;
+            actionView = new IActionView<UserInfoView>() {
+                @Override
+                public void call(UserInfoView view) {
+                    view.onVerifyResult(act.errorMessage, act.token);
+                }
+            };
+        } else if (action.getClass().equals(UserInfoAction.class)) {
+            final UserInfoAction act = (UserInfoAction) action;
+            actionView = new IActionView<UserInfoView>() {
+                @Override
+                public void call(UserInfoView view) {
+                    view.onUserInfo(act.errorMessage, act.userInfoResult);
+                }
+            };
+        } else if (action.getClass().equals(SmsSetAction.class)) {
+            final SmsSetAction act = (SmsSetAction) action;
+            // Calls the view directly and returns; the net effect matches the shared callView at
+            // the end.
+            callView(new IActionView<UserInfoView>() {
+                @Override
+                public void call(UserInfoView view) {
+                    view.onError(act.errorMessage);
+                }
+            });
+            return;
+        } else {
+            // Unmatched actions return before actionView, still null, reaches callView.
+            return;
+        }
+        callView(actionView);
+    }
+
+}
