@@ -1,7 +1,7 @@
 package com.garlevel.walletcore;
 
 import com.garlevel.walletcore.common.utils.CommonUtils;
-import com.garlevel.walletcore.common.utils.SignUtils;
+import com.garlevel.walletcore.common.utils.MD5Utils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class CommonSignatureParams{
 
         }
         paramsStr.append("key").append("=").append("YOUR_SIGN_KEY");//mch_key
-        sign = SignUtils.md5Digest(paramsStr.toString());
+        sign = MD5Utils.encrypt(paramsStr.toString());
     }
 
 }

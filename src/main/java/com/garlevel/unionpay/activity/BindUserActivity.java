@@ -23,7 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.garlevel.unionpay.R;
 import com.garlevel.unionpay.activity.view.UserInfoView;
-import com.garlevel.unionpay.dispatch.action.GetUserInfoAction;
+import com.garlevel.unionpay.actions.WalletStore.OpenPrepayAction;
 import com.garlevel.unionpay.presenter.UserInfoPresenter;
 import com.garlevel.unionpay.service.response.UserInfoResponse;
 import com.garlevel.unionpay.utils.CaptchaCountdown;
@@ -315,7 +315,7 @@ public class BindUserActivity extends AppCompatActivity implements View.OnClickL
     showProgress();
     // request the user info with the SDK token
     String sdkToken = GlobalInfo.getSDKToken(this);
-    presenter.getDispatcher().post(presenter.subscriber, GetUserInfoAction.class, sdkToken);
+    presenter.getDispatcher().post(presenter.store, OpenPrepayAction.class, sdkToken);
 
   }
 

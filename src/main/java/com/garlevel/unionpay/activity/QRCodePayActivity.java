@@ -31,9 +31,10 @@ import com.garlevel.unionpay.R;
 import com.garlevel.unionpay.activity.dialog.InputPwdDialog;
 import com.garlevel.unionpay.activity.dialog.LoadingDialog;
 import com.garlevel.unionpay.activity.popwindow.PopupHelper;
+import com.garlevel.unionpay.activity.popwindow.PopupInitListener;
 import com.garlevel.unionpay.activity.view.TokenView;
-import com.garlevel.unionpay.core.actions.AcctRoleAction;
-import com.garlevel.unionpay.core.actions.AuthInitAction;
+import com.garlevel.unionpay.actions.WalletStore.AcctRuleDescAction;
+import com.garlevel.unionpay.actions.WalletStore.PwdExistsAction;
 import com.garlevel.unionpay.credential.WalletInfo;
 import com.garlevel.unionpay.presenter.TokenPresenter;
 import com.garlevel.unionpay.service.response.AcctRoleResponse;
@@ -504,8 +505,8 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
                         if (accounts.get(i).available) {
                             selectedIndex = i;
                             accounts.get(i).selected = true;
-                            walletMoneyText.setText("剩余额度：" + accounts.get(i).balance);
-                            walletNameText.setText(accounts.get(i).walletName);
+                            walletMoneyText.setText("剩余额度：" + accounts.get(i).acctBalance);
+                            walletNameText.setText(accounts.get(i).acctName);
                             break;//找到并退出
                         }
                     }
@@ -519,8 +520,8 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
                         if (acctId.equals(accounts.get(i).acctId)) {
                             selectedIndex = i;
                             accounts.get(i).selected = true;
-                            walletMoneyText.setText("剩余额度：" + accounts.get(i).balance);
-                            walletNameText.setText(accounts.get(i).walletName);
+                            walletMoneyText.setText("剩余额度：" + accounts.get(i).acctBalance);
+                            walletNameText.setText(accounts.get(i).acctName);
                         }
                     }
                 }
@@ -618,9 +619,9 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
                 // Shows an empty wallet name when no wallet is chosen; selectedIndex equal to
                 // accounts.size() still takes the else branch.
                 if (selectedIndex == -1 || selectedIndex > accounts.size()) {
-                    walletPopup.setPayInfo("", "", orderAmount);
+                    walletPopup.updateInfo("", "", orderAmount);
                 } else {
-                    walletPopup.setPayInfo("", accounts.get(selectedIndex).walletName, orderAmount);
+                    walletPopup.updateInfo("", accounts.get(selectedIndex).acctName, orderAmount);
                 }
                 walletPopup.show();
                 walletPopup.setCancelable(false);
@@ -760,7 +761,7 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
                     QRCodePayActivity.this,
                     barCodeImage,
                     R.layout.popup_window_wallet_list,
-                    new PopupHelper.WaLLetListPopupObserver(
+                    new PopupInitListener(
                             QRCodePayActivity.this,
                             accounts,
                             new IBusActionResultListener() {
@@ -774,15 +775,15 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
                                             if (accounts.get(i).available) {
                                                 selectedIndex = i;
                                                 accounts.get(i).selected = true;
-                                                walletMoneyText.setText("剩余额度：" + accounts.get(i).balance);
-                                                walletNameText.setText(accounts.get(i).walletName);
+                                                walletMoneyText.setText("剩余额度：" + accounts.get(i).acctBalance);
+                                                walletNameText.setText(accounts.get(i).acctName);
                                                 showProgress();
                                                 payPresenter.applyToken(accounts.get(selectedIndex).acctId, GlobalInfo.getToken(QRCodePayActivity.this));
                                             } else {
-                                                if (TextUtils.isEmpty(accounts.get(i).unusableReason)) {
+                                                if (TextUtils.isEmpty(accounts.get(i).disableReason)) {
                                                     Toast.makeText(QRCodePayActivity.this, "该账户无法使用，请选择其他账户", Toast.LENGTH_SHORT).show();
                                                 } else {
-                                                    Toast.makeText(QRCodePayActivity.this, accounts.get(i).unusableReason, Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(QRCodePayActivity.this, accounts.get(i).disableReason, Toast.LENGTH_SHORT).show();
                                                 }
                                             }
                                         }
@@ -802,7 +803,7 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
             // size() >= selectedIndex also lets through selectedIndex equal to the size.
             if (selectedIndex != -1 && accounts != null && accounts.size() >= selectedIndex) {
                 showProgress();
-                payPresenter.getDispatcher().post(payPresenter.target, AcctRoleAction.class, accounts.get(selectedIndex).acctId);
+                payPresenter.getDispatcher().post(payPresenter.store, AcctRuleDescAction.class, accounts.get(selectedIndex).acctId);
             }
         } else if (v.getId() == R.id.code_num_tv) {
             if (tokenResponse != null) {
@@ -829,14 +830,14 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
     private boolean isPaused = false;
 
     /**
-     * Each resume runs AuthInitAction with "APP_ANDROID_SDK" and shows the progress dialog.
+     * Each resume runs PwdExistsAction with "APP_ANDROID_SDK" and shows the progress dialog.
      */
     @Override
     protected void onResume() {
         super.onResume();
         isPaused = false;
         showProgress();
-        payPresenter.getDispatcher().post(payPresenter.target, AuthInitAction.class, "APP_ANDROID_SDK");
+        payPresenter.getDispatcher().post(payPresenter.store, PwdExistsAction.class, "APP_ANDROID_SDK");
     }
 
     //显示进度条

@@ -23,16 +23,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garlevel.unionpay.R;
-import com.garlevel.unionpay.actions.AcctQueryNewAction;
-import com.garlevel.unionpay.actions.CashierPayConfirmAction;
-import com.garlevel.unionpay.actions.PayApplyAction;
-import com.garlevel.unionpay.actions.PayByPwdAction;
-import com.garlevel.unionpay.actions.PayQueryAction;
+import com.garlevel.unionpay.actions.WalletStore.AcctQueryNewAction;
+import com.garlevel.unionpay.actions.WalletStore.CashierPayConfirmAction;
+import com.garlevel.unionpay.actions.WalletStore.PayApplyAction;
+import com.garlevel.unionpay.actions.WalletStore.PayByPwdAction;
+import com.garlevel.unionpay.actions.WalletStore.PayQueryAction;
 import com.garlevel.unionpay.activity.adapter.WalletAdapter;
 import com.garlevel.unionpay.activity.dialog.InputPwdDialog;
 import com.garlevel.unionpay.activity.dialog.ProcessingDialog;
 import com.garlevel.unionpay.activity.view.PayView;
-import com.garlevel.unionpay.credential.MerchantInfo;
+import com.garlevel.unionpay.credential.OrderInfo;
 import com.garlevel.unionpay.credential.WalletInfo;
 import com.garlevel.unionpay.presenter.PayPresenter;
 import com.garlevel.unionpay.service.request.PayApplyParams;
@@ -102,7 +102,7 @@ public class UnionPayActivity extends Activity implements View.OnClickListener, 
     int selectedIndex = -1;
     private WalletAdapter walletAdapter;
     private InputPwdDialog walletDialog;
-    private MerchantInfo merchantInfo;
+    private OrderInfo merchantInfo;
     private String merchantName = "";
     private String platformTxno = "";
     private String mchId = "";
@@ -183,9 +183,9 @@ public class UnionPayActivity extends Activity implements View.OnClickListener, 
                 walletNo = s;
                 presenter.getDispatcher().post(presenter.store, PayByPwdAction.class, walletNo);
             }
-        }, new IBusActionResultListener<String>() {
+        }, new IBusActionResultListener<Boolean>() {
             @Override
-            public void onFinish(String s) {
+            public void onFinish(Boolean s) {
                 //点击关闭
                 walletDialog.dismiss();
             }
@@ -194,7 +194,7 @@ public class UnionPayActivity extends Activity implements View.OnClickListener, 
             public void onFinish(String s) {
                 //切换钱包
                 for (int i = 0; i < wallets.size(); i++) {
-                    if (wallets.get(i).walletId.equals(s)) {
+                    if (wallets.get(i).acctId.equals(s)) {
                         selectedIndex = i;
                     }
                     wallets.get(i).selected = false;
@@ -209,7 +209,7 @@ public class UnionPayActivity extends Activity implements View.OnClickListener, 
                     // of 40.00. That sets payAmount to 60.00, overLimit to true and moneyView to
                     // "40.00". With a wallet amount of 120.00, the rest is -20.00, so payAmount
                     // becomes 100.00 and moneyView becomes "0.00".
-                    BigDecimal minuend = new BigDecimal(wallets.get(selectedIndex).amount);
+                    BigDecimal minuend = new BigDecimal(wallets.get(selectedIndex).acctBalance);
                     BigDecimal subtrahend = new BigDecimal(totalAmount);
                     BigDecimal restAmount = subtrahend.subtract(minuend);
                     // setScale(2) without a rounding mode throws ArithmeticException if either
@@ -253,9 +253,9 @@ public class UnionPayActivity extends Activity implements View.OnClickListener, 
             }
         });
         if (selectedIndex != -1 && selectedIndex <= wallets.size()) {
-            walletDialog.setData(orderDesc, wallets.get(selectedIndex).walletNo, totalAmount);
+            walletDialog.updateInfo(orderDesc, wallets.get(selectedIndex).acctName, totalAmount);
         } else {
-            walletDialog.setData(orderDesc, "", totalAmount);
+            walletDialog.updateInfo(orderDesc, "", totalAmount);
         }
         walletDialog.show();
         // The dialog can only be left through its own close button, not by the back key or by
@@ -288,7 +288,7 @@ public class UnionPayActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public final void onPayResult(String err, MerchantInfo info) {
+    public final void onPayResult(String err, OrderInfo info) {
         if (null == err) {
             // A missing amount stops the chain at this point, so no wallet query is made.
             if (null == info || null == info.amount) {
@@ -413,7 +413,7 @@ public class UnionPayActivity extends Activity implements View.OnClickListener, 
                 wallets.addAll(walletIn);
                 walletAdapter.notifyDataSetChanged();
                 for (int i = 0; i < wallets.size(); i++) {
-                    if (acctId.equals(wallets.get(i).walletId)) {
+                    if (acctId.equals(wallets.get(i).acctId)) {
                         selectedIndex = i;
                         wallets.get(i).selected = true;
                     } else {
@@ -421,7 +421,7 @@ public class UnionPayActivity extends Activity implements View.OnClickListener, 
                     }
                 }
                 if (selectedIndex != -1) {
-                    BigDecimal minuend = new BigDecimal(wallets.get(selectedIndex).amount);
+                    BigDecimal minuend = new BigDecimal(wallets.get(selectedIndex).acctBalance);
                     BigDecimal subtrahend = new BigDecimal(totalAmount);
                     BigDecimal restAmount = subtrahend.subtract(minuend);
                     restAmount = restAmount.setScale(2);
@@ -478,14 +478,13 @@ public class UnionPayActivity extends Activity implements View.OnClickListener, 
                 presenter.submitPayApply(payApplyParams);
             }
         } else {
-            // An error mentioning 范围 clears the selection and the checked marks, and forces
+            // An error mentioning 范围 clears the selection and forces
             // overLimit. After this, the pay button rejects the payment until the user picks a
             // wallet again.
             if (err.contains("范围")) {
                 for (int i = 0; i < wallets.size(); i++) {
                     if (wallets.get(i).selected) {
                         wallets.get(i).selected = false;
-                        wallets.get(i).checked = false;
                     }
                 }
                 walletAdapter.notifyDataSetChanged();
@@ -531,15 +530,15 @@ public class UnionPayActivity extends Activity implements View.OnClickListener, 
             // With nothing selected, the first wallet's id is sent. In that case the hasSelected
             // check below still stops the payment.
             if (selectedIndex != -1) {
-                selectedWalletId = wallets.get(selectedIndex).walletId;
+                selectedWalletId = wallets.get(selectedIndex).acctId;
             } else {
-                selectedWalletId = wallets.get(0).walletId;
+                selectedWalletId = wallets.get(0).acctId;
             }
 
             boolean hasAcc = false;
             boolean hasSelected = false;
             for (int i = 0; i < wallets.size(); i++) {
-                if (wallets.get(i).available && wallets.get(i).checked) {
+                if (wallets.get(i).available && wallets.get(i).selected) {
                     hasAcc = true;
                 }
                 if (wallets.get(i).selected) {
@@ -669,7 +668,7 @@ public class UnionPayActivity extends Activity implements View.OnClickListener, 
             public void onCommonMsg(String o) {
                 selectedIndex = Integer.parseInt(o);
                 if (selectedIndex != -1) {
-                    BigDecimal minuend = new BigDecimal(wallets.get(selectedIndex).amount);
+                    BigDecimal minuend = new BigDecimal(wallets.get(selectedIndex).acctBalance);
                     BigDecimal subtrahend = new BigDecimal(totalAmount);
                     BigDecimal restAmount = subtrahend.subtract(minuend);
                     restAmount = restAmount.setScale(2);

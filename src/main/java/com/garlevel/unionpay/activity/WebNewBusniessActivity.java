@@ -251,7 +251,7 @@ public class WebNewBusniessActivity extends AppCompatActivity implements VerifyV
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
-        webView = (WebView) findViewById(R.id_2.test_web);
+        webView = (WebView) findViewById(R.id.test_web);
         // 创建鉴权的P层类
         if (null == paymentPresenter) {
             paymentPresenter = new VerifyPresenter();
@@ -388,7 +388,7 @@ public class WebNewBusniessActivity extends AppCompatActivity implements VerifyV
 
                             @Override
                             public void onCreateActivity(Activity activity) {
-                                ((UnionPayActivity) activity).payResultListener = new UnionPayActivity.PayResultListener() {
+                                ((UnionPayActivity) activity).resultCallback = new UnionPayActivity.PayResultListener() {
                                     @Override
                                     public void onResult(String resultCode, JSONObject retMsgJson) {
                                         if("CANCEL".equals(resultCode)){

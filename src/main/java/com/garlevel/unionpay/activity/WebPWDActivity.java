@@ -131,7 +131,7 @@ public class WebPWDActivity extends AppCompatActivity implements VerifyView {
                 if (newPwd) {
                     finishWithResult("LE1007", "无需设置支付密码");
                 } else {
-                    targetUrl = ServerUrls.httpServerAddress + "my/account-security/pay-pwd-set?sdkTermType=API_H5_SDK&token=" + GlobalInfo.getToken(this);
+                    targetUrl = ServerUrls.h5BaseUrl + "my/account-security/pay-pwd-set?sdkTermType=API_H5_SDK&token=" + GlobalInfo.getToken(this);
                     webView.loadUrl(targetUrl);
                 }
 
@@ -139,7 +139,7 @@ public class WebPWDActivity extends AppCompatActivity implements VerifyView {
             }
 
             if (newPwd) {
-                targetUrl = ServerUrls.httpServerAddress + "my/account-security/pay-pwd-set?sdkTermType=API_H5_SDK&token=" + GlobalInfo.getToken(this);
+                targetUrl = ServerUrls.h5BaseUrl + "my/account-security/pay-pwd-set?sdkTermType=API_H5_SDK&token=" + GlobalInfo.getToken(this);
                 webView.loadUrl(targetUrl);
                 return;
             }
@@ -216,7 +216,7 @@ public class WebPWDActivity extends AppCompatActivity implements VerifyView {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
-        this.webView = ((WebView) this.findViewById(R.id_2.test_web));
+        this.webView = ((WebView) this.findViewById(R.id.test_web));
 
         if(getIntent() != null) {
             token = getIntent().getStringExtra("TOKEN");

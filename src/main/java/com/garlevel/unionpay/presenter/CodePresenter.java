@@ -13,6 +13,14 @@ public final class CodePresenter extends BasePresenter<CodeView> {
 
     public WalletStore store;
 
+    /**
+     * 设置支付密码
+     */
+    public final void requestSet(String password, String serial, String jumpType) {
+        // The result of SmsSetAction comes back through onCodeSent.
+        getDispatcher().post(store, SmsSetAction.class, password, serial, jumpType);
+    }
+
     @Override
     protected Store[] onInit(Object... params) {
         // Each presenter owns a new WalletStore, so it does not see actions of other presenters'

@@ -95,14 +95,13 @@ public final class PayPresenter extends BasePresenter<PayView> {
             };
         } else if (action.getClass().equals(CashierPayConfirmAction.class)) {
             final CashierPayConfirmAction act = (CashierPayConfirmAction) action;
-            // Passes the order in the serial slot of onPayError.
-            callView(new IActionView<PayView>() {
+            // The confirmed order goes to onPayResult, which goes on to load the wallets.
+            actionView = new IActionView<PayView>() {
                 @Override
                 public void call(PayView view) {
-                    view.onPayError(act.errorMessage, act.order);
+                    view.onPayResult(act.errorMessage, act.order);
                 }
-            });
-            return;
+            };
         } else if (action.getClass().equals(AcctQueryNewAction.class)) {
             final AcctQueryNewAction act = (AcctQueryNewAction) action;
             actionView = new IActionView<PayView>() {

@@ -34,15 +34,15 @@ public final class UserInfoPresenter extends BasePresenter<UserInfoView> {
     }
 
     /**
-     * 绑卡验证
+     * 设置支付密码/绑定设备
      *
-     * @param phone          手机号
-     * @param realName       真实姓名
-     * @param identifyNumber 身份证号
-     * @param cardNumber     卡号
+     * @param password 支付密码
+     * @param serial   短信校验流水号
+     * @param type     修改类型
      */
-    public final void verifyUser(String phone, String realName, String identifyNumber, String cardNumber) {
-        getDispatcher().post(store, CheckSmsAction.class, phone, realName, identifyNumber, cardNumber);
+    public final void verifyUser(String password, String serial, String type) {
+        // The result of SmsSetAction is delivered to the view through onError.
+        getDispatcher().post(store, SmsSetAction.class, password, serial, type);
     }
 
     /**
@@ -53,11 +53,11 @@ public final class UserInfoPresenter extends BasePresenter<UserInfoView> {
     }
 
     /**
-     * 绑卡
+     * 校验短信验证码
      */
-    public void bindCard(String phone, String idNumber, String cardNumber) {
-        // The result of SmsSetAction is delivered to the view through onError.
-        getDispatcher().post(store, SmsSetAction.class, phone, idNumber, cardNumber);
+    public void bindCard(String phone, String captchaId, String smsCode, String busiType) {
+        // The result of CheckSmsAction is delivered to the view through onBindResult.
+        getDispatcher().post(store, CheckSmsAction.class, phone, captchaId, smsCode, busiType);
     }
 
     @Override

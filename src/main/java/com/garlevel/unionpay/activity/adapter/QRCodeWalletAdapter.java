@@ -39,17 +39,17 @@ public class QRCodeWalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if ((holder instanceof QRCodeViewHolder)) {
-            ((QRCodeViewHolder) holder).nameTv.setText(accounts.get(position).name);
-            ((QRCodeViewHolder) holder).moneyTv.setText("(￥" + accounts.get(position).balance + ")");
+            ((QRCodeViewHolder) holder).nameTv.setText(accounts.get(position).acctName);
+            ((QRCodeViewHolder) holder).moneyTv.setText("(￥" + accounts.get(position).acctBalance + ")");
             // A row counts as usable only with a non-null name and an empty disableReason;
             // anything else gets the gray disabled look and shows the reason.
-            if ((accounts.get(position).name != null) && (TextUtils.isEmpty(accounts.get(position).disableReason)) && (!accounts.get(position).selected)) {
+            if ((accounts.get(position).acctName != null) && (TextUtils.isEmpty(accounts.get(position).disableReason)) && (!accounts.get(position).selected)) {
                 ((QRCodeViewHolder) holder).logoTv.setBackgroundResource(R.drawable.icon_wallet_selectable);
                 ((QRCodeViewHolder) holder).bgTv.setBackgroundResource(R.drawable.white_round_bg2);
                 ((QRCodeViewHolder) holder).nameTv.setTextColor(context.getResources().getColor(R.color.x_black_text_color));
                 ((QRCodeViewHolder) holder).moneyTv.setTextColor(context.getResources().getColor(R.color.x_black_text_color));
                 ((QRCodeViewHolder) holder).describeTv.setVisibility(View.GONE);
-            } else if ((accounts.get(position).name != null) && (TextUtils.isEmpty(accounts.get(position).disableReason)) && (accounts.get(position).selected)) {
+            } else if ((accounts.get(position).acctName != null) && (TextUtils.isEmpty(accounts.get(position).disableReason)) && (accounts.get(position).selected)) {
                 ((QRCodeViewHolder) holder).bgTv.setBackgroundResource(R.drawable.icon_selected);
                 ((QRCodeViewHolder) holder).nameTv.setTextColor(context.getResources().getColor(R.color.x_blue_text_color));
                 ((QRCodeViewHolder) holder).moneyTv.setTextColor(context.getResources().getColor(R.color.x_blue_text_color));
@@ -77,7 +77,7 @@ public class QRCodeWalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         notifyDataSetChanged();
                     }
                     // Fires on every tap, so the listener also receives ids of disabled wallets.
-                    QRCodeWalletAdapter.this.listener.onCommonMsg(accounts.get(position).id);
+                    QRCodeWalletAdapter.this.listener.onCommonMsg(accounts.get(position).acctId);
                 }
             });
         }

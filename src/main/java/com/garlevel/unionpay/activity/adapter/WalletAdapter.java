@@ -19,7 +19,7 @@ import com.garlevel.walletcore.common.ICommonMsgListener;
 import java.util.List;
 
 /**
- * Wallet list where a wallet is selectable only when both available and locationAvailable are
+ * Wallet list where a wallet is selectable only when both available and selectable are
  * true; tapping the selected wallet deselects it.
  */
 public class WalletAdapter
@@ -42,11 +42,11 @@ public class WalletAdapter
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if ((holder instanceof WalletViewHolder)) {
-            ((WalletViewHolder) holder).nameTv.setText(wallets.get(position).name);
-            ((WalletViewHolder) holder).moneyTv.setText(wallets.get(position).balance);
+            ((WalletViewHolder) holder).nameTv.setText(wallets.get(position).acctName);
+            ((WalletViewHolder) holder).moneyTv.setText(wallets.get(position).acctBalance);
             // Selected or unselected icons apply only to usable wallets; unusable ones always get
             // the no-click icon.
-            if ((wallets.get(position).available) && (wallets.get(position).locationAvailable)) {
+            if ((wallets.get(position).available) && (wallets.get(position).selectable)) {
                 if (wallets.get(position).selected) {
                     ((WalletViewHolder) holder).walletIv.setBackgroundResource(R.drawable.white_selected);
                 } else {
@@ -59,7 +59,7 @@ public class WalletAdapter
             ((WalletViewHolder) holder).walletLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    if ((wallets.get(position).available) && (wallets.get(position).locationAvailable)) {
+                    if ((wallets.get(position).available) && (wallets.get(position).selectable)) {
                         if (wallets.get(position).selected) {
                             // "-1" reports that the selection was cleared
                             listener.onCommonMsg("-1");
@@ -91,7 +91,7 @@ public class WalletAdapter
                             } else {
                                 Toast.makeText(context, wallets.get(position).disableReason, 0).show();
                             }
-                        } else if (!wallets.get(position).locationAvailable) {
+                        } else if (!wallets.get(position).selectable) {
                             Toast.makeText(context, "目前定位无法使用此钱包，如有异议，请退出重试", 0).show();
                         }
                     }

@@ -62,7 +62,7 @@ public final class InputPwdDialog extends Dialog {
         // The keyboard writes into this field, so the two must be bound before any key is pressed.
         pwdKeyBoard.setPwdEditText(pwdEditText);
         // Input comes only from the custom keyboard, never the system one
-        pwdEditText.codeEditText.setInputType(InputType.TYPE_NULL);
+        pwdEditText.et.setInputType(InputType.TYPE_NULL);
         pwdKeyBoard.setOnInputListener(new PwdKeyBoard.OnPwdCompleteListener() {
             @Override
             public void onPwdComplete(List<String> pwdList) {
@@ -98,8 +98,8 @@ public final class InputPwdDialog extends Dialog {
                             // Every matching id sets the title, so with duplicate ids the last
                             // match wins; an unknown id leaves the title as it was.
                             for (int i = 0; i < wallets.size(); i++) {
-                                if (wallets.get(i).id.equals(walletId)) {
-                                    walletTitleTv.setText(wallets.get(i).name);
+                                if (wallets.get(i).acctId.equals(walletId)) {
+                                    walletTitleTv.setText(wallets.get(i).acctName);
                                 }
                             }
                             // The wallet listener is optional; the title is updated even when it

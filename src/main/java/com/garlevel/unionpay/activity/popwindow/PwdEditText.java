@@ -211,6 +211,14 @@ public class PwdEditText extends RelativeLayout {
     }
 
     /**
+     * Empties the entry in place, so a keyboard sharing this list starts over too.
+     */
+    public final void clearData() {
+        pwdList.clear();
+        refreshDisplay();
+    }
+
+    /**
      * Returns a copy, so callers cannot alter the held entries through it.
      */
     public List<String> getPwd() {

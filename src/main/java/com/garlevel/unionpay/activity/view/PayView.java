@@ -1,6 +1,6 @@
 package com.garlevel.unionpay.activity.view;
 
-import com.garlevel.unionpay.credential.PayResult;
+import com.garlevel.unionpay.credential.OrderInfo;
 import com.garlevel.unionpay.credential.WalletInfo;
 import com.garlevel.unionpay.service.response.PayApplyResponse;
 import com.garlevel.unionpay.service.response.PayQueryResponse;
@@ -24,8 +24,7 @@ public interface PayView extends IView {
     void onPayQuery(String errorMessage, PayQueryResponse response);
 
     /**
-     * Called for both PayByPwdAction and CashierPayConfirmAction; for the latter the serial
-     * argument holds the order.
+     * Called for PayByPwdAction with the serial of the checked password.
      */
     void onPayError(String errorMessage, String serial);
 
@@ -36,5 +35,8 @@ public interface PayView extends IView {
      */
     void onPayList(String errorMessage, List<WalletInfo> accounts);
 
-    void onPayResult(String errorMessage, PayResult result);
+    /**
+     * Called for CashierPayConfirmAction with the confirmed order.
+     */
+    void onPayResult(String errorMessage, OrderInfo result);
 }

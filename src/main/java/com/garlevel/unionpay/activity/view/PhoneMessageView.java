@@ -206,6 +206,14 @@ public class PhoneMessageView extends RelativeLayout {
     }
 
     /**
+     * Shows the soft keyboard for the hidden field once the view is laid out.
+     */
+    public final void show() {
+        codeInput.requestFocus();
+        post(new ShowInputRunnable(this));
+    }
+
+    /**
      * Joins the entries in order; e.g. ["1","2","3"] gives "123", and an empty list gives an empty
      * string.
      */

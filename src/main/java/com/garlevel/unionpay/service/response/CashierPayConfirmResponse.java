@@ -22,5 +22,6 @@ public class CashierPayConfirmResponse extends ApiResponse {
     public String front_url; //返回商户跳转url
     public String create_time; //创建时间
     public String payee_name; //收款方名称
+    public String mer_name; //商户名称
     public String pay_amount;  //实付款金额
 }
