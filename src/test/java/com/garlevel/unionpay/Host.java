@@ -1,19 +1,36 @@
 package com.garlevel.unionpay;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import walletserver.WalletServer;
 
 /**
- * A host app as the SDK meets it: an Activity and a Handler that collects the SDK's results.
+ * A host app as the SDK meets it: an Activity with the permissions granted and a Handler that
+ * collects the SDK's results, with the SDK pointed at the wallet server stand-in on loopback.
  */
 public final class Host {
+    public static final String TOKEN = "HT880001";
+    public static final WalletServer SERVER;
 
     static {
         // Retrofit picks its Android platform, which delivers callbacks on the main thread, by the
@@ -22,14 +39,17 @@ public final class Host {
         System.setProperty("java.vm.name", "Dalvik");
         try {
             Class.forName("retrofit2.Platform");
-        } catch (ClassNotFoundException e) {
+            SERVER = WalletServer.start(0);
+        } catch (ClassNotFoundException | IOException e) {
             throw new AssertionError(e);
         } finally {
             System.setProperty("java.vm.name", vmName);
         }
+        ServerUrls.currentBaseUrls = new String[]{SERVER.baseUrl(), SERVER.baseUrl()};
+        ServerUrls.h5BaseUrl = SERVER.baseUrl().replace("/web/", "/wallet-h5/");
     }
 
-    public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public final Activity activity;
     public final List<JSONObject> results = new ArrayList<>();
     public final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -39,4 +59,60 @@ public final class Host {
             }
         }
     };
+
+    public Host() {
+        try {
+            SERVER.reset();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Opens the screen that {@code from} started last, as the system would. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main thread, network answers and timers included, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public JSONObject result() {
+        waitFor(() -> !results.isEmpty());
+        return results.get(0);
+    }
+
+    /** A tap a person makes: the screens drop taps closer than 500 ms to the one before. */
+    public static void tap(View view) {
+        try {
+            Thread.sleep(510);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        assertTrue(view.performClick());
+    }
+
+    /** Types digits on the SDK's own password keyboard in the dialog. */
+    public static void type(Dialog dialog, String digits) {
+        View keyboard = dialog.findViewById(R.id.kv_keyboard);
+        for (char digit : digits.toCharArray()) {
+            keyboard.findViewWithTag(String.valueOf(digit)).performClick();
+        }
+    }
 }

@@ -639,7 +639,6 @@ public final class WalletStore extends Store {
                                                 if ("CLOSED".equals(resp.employee_acct_list.get(i).acct_status)) {
                                                     info.available = false;
                                                     info.selected = false;
-                                                    hasValid = false;
                                                 } else {
                                                     // Only the first non-closed account is preselected.
                                                     info.available = true;

@@ -1,0 +1,119 @@
+package com.garlevel.unionpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garlevel.unionpay.activity.UnionPayActivity;
+import com.garlevel.unionpay.activity.WebNewBusniessActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanCodePayJobTest {
+    private static final String ORDER = "txnNo=TN1001&orderNo=ON1001&txnAmt=12.50&currencyCode=156&orderDesc="
+            + URLEncoder.encode("午餐", StandardCharsets.UTF_8) + "&merName=" + URLEncoder.encode("一号食堂", StandardCharsets.UTF_8)
+            + "&merId=MER01&merCatCode=5812&merAcqCode=ACQ01&merTermId=T01";
+
+    private WebNewBusniessActivity scanScreen;
+
+    private WebView openScanPage(Host host) {
+        LLUnionPayService.payByScanCode(host.activity, host.handler, Host.TOKEN, "9");
+        scanScreen = Host.next(host.activity, WebNewBusniessActivity.class);
+        WebView web = scanScreen.findViewById(R.id.test_web);
+        Host.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("/h5/scan-pay?txn="));
+        return web;
+    }
+
+    private UnionPayActivity openCashier(Host host) {
+        WebView web = openScanPage(host);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://qr.pay.example/qrcGtwWeb-web/api/pay?" + ORDER));
+        UnionPayActivity cashier = Host.next(scanScreen, UnionPayActivity.class);
+        RecyclerView wallets = cashier.findViewById(R.id.wallet_rv);
+        Host.waitFor(() -> wallets.getAdapter().getItemCount() == 4);
+        return cashier;
+    }
+
+    private static void tapRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void scanPageIsAuthorisedAndItsPayLinkOpensTheCashier() {
+        Host host = new Host();
+        WebView web = openScanPage(host);
+
+        String page = "http://127.0.0.1/h5/auth?redirectUrl=" + URLEncoder.encode("http://127.0.0.1/h5/pay?q=1", StandardCharsets.UTF_8);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page));
+        Host.waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("http://127.0.0.1/h5/pay?q=1&userAuthCode=AC"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&respCode=000000"));
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://qr.pay.example/qrcGtwWeb-web/api/pay?" + ORDER));
+        Host.next(scanScreen, UnionPayActivity.class);
+    }
+
+    @Test
+    public void cashierSplitsTheAmountAndPaysWithThePassword() {
+        Host host = new Host();
+        UnionPayActivity cashier = openCashier(host);
+        assertEquals("12.50", ((TextView) cashier.findViewById(R.id.money_total_tv)).getText().toString());
+        assertEquals("一号食堂", ((TextView) cashier.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals("午餐", ((TextView) cashier.findViewById(R.id.goods_name_tv)).getText().toString());
+        TextView rest = cashier.findViewById(R.id.wallet_others_ll).findViewById(R.id.money_tv);
+        assertEquals("0.00", rest.getText().toString());
+
+        RecyclerView wallets = cashier.findViewById(R.id.wallet_rv);
+        tapRow(wallets, 3);
+        assertEquals("7.50", rest.getText().toString());
+        Host.tap(cashier.findViewById(R.id.pay_btn));
+        assertEquals("超过账户可用额度，无法支付", ShadowToast.getTextOfLatestToast());
+
+        tapRow(wallets, 0);
+        assertEquals("0.00", rest.getText().toString());
+        Host.tap(cashier.findViewById(R.id.pay_btn));
+        Dialog passwordDialog = ShadowDialog.getLatestDialog();
+        assertEquals("餐补钱包", ((TextView) passwordDialog.findViewById(R.id.wallet_title_tv)).getText().toString());
+
+        Host.type(passwordDialog, "369258");
+        Host.waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("500.00", Host.SERVER.balance("A1001"));
+
+        Host.type(passwordDialog, "147258");
+        JSONObject result = host.result();
+        assertEquals("0000", result.optString("ret_code"));
+        assertEquals("SUCCESS", result.optString("txn_status"));
+        assertEquals("487.50", Host.SERVER.balance("A1001"));
+        assertTrue(cashier.isFinishing() && scanScreen.isFinishing());
+    }
+
+    @Test
+    public void leavingTheCashierReportsLE1200() {
+        Host host = new Host();
+        UnionPayActivity cashier = openCashier(host);
+        cashier.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertEquals("LE1200", host.result().optString("ret_code"));
+        assertTrue(cashier.isFinishing());
+    }
+}
