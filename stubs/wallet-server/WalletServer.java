@@ -107,6 +107,10 @@ public final class WalletServer {
         return boundDevice;
     }
 
+    public synchronized void bindDevice(String deviceId) {
+        boundDevice = deviceId;
+    }
+
     public synchronized String balance(String acctId) {
         return str(accounts.get(acctId), "acct_balance");
     }

@@ -11,7 +11,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garlevel.unionpay.activity.UnionPayActivity;
@@ -111,7 +110,7 @@ public class ScanCodePayJobTest {
         Host host = new Host();
         UnionPayActivity cashier = openCashier(host);
         cashier.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals("LE1200", host.result().optString("ret_code"));
         assertTrue(cashier.isFinishing());

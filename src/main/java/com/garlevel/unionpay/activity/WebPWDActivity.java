@@ -204,7 +204,7 @@ public class WebPWDActivity extends AppCompatActivity implements VerifyView {
         } else {
             dismissLoading();
             Toast.makeText(this, errorCode, Toast.LENGTH_SHORT).show();
-            finishWithResult("0000", errorCode);
+            finishWithResult("LE1004", errorCode);
         }
     }
 
