@@ -93,6 +93,7 @@ public final class WalletServer {
         payCodes = new HashMap<>();
         payPwd = str(data, "pay_pwd_md5");
         boundDevice = null;
+        log.clear();
     }
 
     public synchronized void clearPayPassword() {
