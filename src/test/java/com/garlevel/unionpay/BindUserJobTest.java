@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.garlevel.unionpay.activity.BindUserActivity;
 import com.garlevel.unionpay.activity.PWDSetActivity;
+import com.garlevel.unionpay.activity.QRCodePayActivity;
 import com.garlevel.unionpay.activity.WebNewBusniessActivity;
 import com.garlevel.unionpay.activity.view.PhoneMessageView;
 import com.garlevel.walletcore.common.utils.MD5Utils;
@@ -82,5 +83,25 @@ public class BindUserJobTest {
         Host.waitFor(() -> "设备绑定成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(bind.isFinishing());
         assertEquals("device-1", Host.SERVER.boundDevice());
+    }
+
+    @Test
+    public void firstUseSetsThePasswordAndBindsThisDevice() {
+        Host host = new Host();
+        Host.SERVER.clearPayPassword();
+        LLUnionPayService.payByQrCode(host.activity, host.handler, Host.TOKEN, "", "9");
+        QRCodePayActivity qr = Host.next(host.activity, QRCodePayActivity.class);
+        Host.answer(DialogInterface.BUTTON_POSITIVE);
+        BindUserActivity bind = Host.next(qr, BindUserActivity.class);
+        verifyBySms(bind);
+
+        PWDSetActivity set = Host.next(bind, PWDSetActivity.class);
+        PhoneMessageView digits = set.findViewById(R.id.phont_message_view);
+        enter(digits, "258147");
+        enter(digits, "258147");
+        Host.waitFor(set::isFinishing);
+        assertEquals(MD5Utils.encrypt("258147"), Host.SERVER.payPassword());
+        assertEquals("device-1", Host.SERVER.boundDevice());
+        assertTrue(host.results.isEmpty());
     }
 }

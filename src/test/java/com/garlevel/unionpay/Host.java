@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -34,24 +35,7 @@ import walletserver.WalletServer;
  */
 public final class Host {
     public static final String TOKEN = "HT880001";
-    public static final WalletServer SERVER;
-
-    static {
-        // Retrofit picks its Android platform, which delivers callbacks on the main thread, by the
-        // VM's name; under Robolectric the JVM's name would make it call back on OkHttp's threads.
-        String vmName = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform");
-            SERVER = WalletServer.start(0);
-        } catch (ClassNotFoundException | IOException e) {
-            throw new AssertionError(e);
-        } finally {
-            System.setProperty("java.vm.name", vmName);
-        }
-        ServerUrls.currentBaseUrls = new String[]{SERVER.baseUrl(), SERVER.baseUrl()};
-        ServerUrls.h5BaseUrl = SERVER.baseUrl().replace("/web/", "/wallet-h5/");
-    }
+    public static final WalletServer SERVER = HostApplication.SERVER;
 
     public final Activity activity;
     public final List<JSONObject> results = new ArrayList<>();
@@ -116,9 +100,21 @@ public final class Host {
 
     /** Answers the SDK's prompt once it shows, with DialogInterface.BUTTON_POSITIVE or _NEGATIVE. */
     public static void answer(int button) {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        waitFor(() -> prompt() != null);
+        prompt().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static AlertDialog prompt() {
+        return (AlertDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog instanceof AlertDialog && dialog.isShowing()).reduce((a, b) -> b).orElse(null);
+    }
+
+    /** Taps a row of a wallet list, laid out as on a screen. */
+    public static void tapRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /** Types digits on the SDK's own password keyboard in the dialog. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -51,12 +50,6 @@ public class ScanCodePayJobTest {
         return cashier;
     }
 
-    private static void tapRow(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
     @Test
     public void scanPageIsAuthorisedAndItsPayLinkOpensTheCashier() {
         Host host = new Host();
@@ -82,12 +75,12 @@ public class ScanCodePayJobTest {
         assertEquals("0.00", rest.getText().toString());
 
         RecyclerView wallets = cashier.findViewById(R.id.wallet_rv);
-        tapRow(wallets, 3);
+        Host.tapRow(wallets, 3);
         assertEquals("7.50", rest.getText().toString());
         Host.tap(cashier.findViewById(R.id.pay_btn));
         assertEquals("超过账户可用额度，无法支付", ShadowToast.getTextOfLatestToast());
 
-        tapRow(wallets, 0);
+        Host.tapRow(wallets, 0);
         assertEquals("0.00", rest.getText().toString());
         Host.tap(cashier.findViewById(R.id.pay_btn));
         Dialog passwordDialog = ShadowDialog.getLatestDialog();

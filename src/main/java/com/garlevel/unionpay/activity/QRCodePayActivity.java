@@ -683,6 +683,7 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onAcctRole(String errCode, AcctRoleResponse queryResponse) {
+        hideProgress();
         if (null == errCode) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < queryResponse.acct_rule_desc.rules.size(); i++) {
@@ -705,7 +706,6 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
                     .create().show();
         } else {
             boolean isAuthErr = HTTP_ERROR_AUTH.equals(errCode);
-            hideProgress();
             if (isAuthErr) {
                 Toast.makeText(QRCodePayActivity.this, "请重新登录", Toast.LENGTH_SHORT).show();
             } else {
