@@ -29,14 +29,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class QrCodePayJobTest {
 
+    private static QRCodePayActivity openWithACode(Host host) {
+        LLUnionPayService.payByQrCode(host.activity, host.handler, Host.TOKEN, "", "9");
+        QRCodePayActivity screen = Host.next(host.activity, QRCodePayActivity.class);
+        TextView code = screen.findViewById(R.id.code_num_tv);
+        Host.waitFor(() -> code.getText().toString().endsWith("******* 查看数字"));
+        return screen;
+    }
+
     @Test
     public void payCodeChargedOverTheLimitIsConfirmedWithThePassword() {
         Host host = new Host();
-        LLUnionPayService.payByQrCode(host.activity, host.handler, Host.TOKEN, "", "9");
-        QRCodePayActivity screen = Host.next(host.activity, QRCodePayActivity.class);
-
+        QRCodePayActivity screen = openWithACode(host);
         TextView code = screen.findViewById(R.id.code_num_tv);
-        Host.waitFor(() -> code.getText().toString().endsWith("******* 查看数字"));
         assertEquals("餐补钱包", ((TextView) screen.findViewById(R.id.wallet_name_tv)).getText().toString());
         assertEquals("剩余额度：500.00", ((TextView) screen.findViewById(R.id.wallet_money_tv)).getText().toString());
         assertNotNull(((BitmapDrawable) ((ImageView) screen.findViewById(R.id.qr_code_iv)).getDrawable()).getBitmap());
@@ -64,10 +69,8 @@ public class QrCodePayJobTest {
     @Test
     public void rulesShowForTheWalletAndAnotherUsableWalletCanBeChosen() {
         Host host = new Host();
-        LLUnionPayService.payByQrCode(host.activity, host.handler, Host.TOKEN, "", "9");
-        QRCodePayActivity screen = Host.next(host.activity, QRCodePayActivity.class);
+        QRCodePayActivity screen = openWithACode(host);
         TextView code = screen.findViewById(R.id.code_num_tv);
-        Host.waitFor(() -> code.getText().toString().endsWith("******* 查看数字"));
 
         screen.findViewById(R.id.acct_role_tv).performClick();
         Host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
