@@ -253,8 +253,8 @@ public final class WalletServer {
                 return fail("PQ1001", "交易不存在");
             }
             case "v1/cashier/paycode/tokenApply": {
-                JsonObject account = accounts.get(str(request, "acct_id"));
-                if (account == null || "CLOSED".equals(str(account, "acct_status"))) {
+                JsonObject account = usableAccount(str(request, "acct_id"));
+                if (account == null) {
                     return fail("PC1002", "账户不可用");
                 }
                 JsonObject code = new JsonObject();
@@ -378,8 +378,8 @@ public final class WalletServer {
         if (!pwdSerials.remove(str(request, "pwd_serial"))) {
             return fail("PW1003", "请先验证支付密码");
         }
-        JsonObject account = accounts.get(str(request, "acct_id"));
-        if (account == null || "CLOSED".equals(str(account, "acct_status"))) {
+        JsonObject account = usableAccount(str(request, "acct_id"));
+        if (account == null) {
             return fail("PC1002", "账户不可用");
         }
         if (new BigDecimal(str(account, "acct_balance")).compareTo(new BigDecimal(str(request, "acct_amount"))) < 0) {
@@ -397,6 +397,12 @@ public final class WalletServer {
         payments.put(str(payment, "token"), payment);
         log("payment " + str(payment, "platform_txno") + " " + str(payment, "order_amount") + " from " + str(account, "acct_id"));
         return ok(payment);
+    }
+
+    /** The account, unless it is unknown or closed. */
+    private JsonObject usableAccount(String acctId) {
+        JsonObject account = accounts.get(acctId);
+        return account == null || "CLOSED".equals(str(account, "acct_status")) ? null : account;
     }
 
     private String newSession() {

@@ -25,7 +25,7 @@ public class BindUserJobTest {
 
     /** Waits for the screen's user info and its SMS code, then types the code from the stand-in's log. */
     private static void verifyBySms(BindUserActivity screen) {
-        Host.waitFor(() -> Host.SERVER.log.stream().anyMatch(line -> line.startsWith("sms code ")));
+        Host.waitFor(() -> Host.smsCode() != null);
         assertEquals("138****5678", ((EditText) screen.findViewById(R.id.phone_num_et)).getText().toString());
         assertEquals("王*明", ((EditText) screen.findViewById(R.id.name_et)).getText().toString());
         TextView send = screen.findViewById(R.id.phone_code_tv);
@@ -33,7 +33,7 @@ public class BindUserJobTest {
 
         Host.tap(screen.findViewById(R.id.sure_btn));
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
-        String code = Host.SERVER.log.stream().filter(line -> line.startsWith("sms code ")).findFirst().get().split(" ")[2];
+        String code = Host.smsCode();
         ((EditText) screen.findViewById(R.id.phone_code_et)).setText(code);
         Host.tap(screen.findViewById(R.id.sure_btn));
     }

@@ -47,7 +47,7 @@ public class ForgetPwdJobTest {
         Host.waitFor(() -> "短信发送成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("请输入验证码", refusal("", ""));
 
-        String code = Host.SERVER.log.stream().filter(line -> line.startsWith("sms code ")).reduce((a, b) -> b).get().split(" ")[2];
+        String code = Host.smsCode();
         ((EditText) screen.findViewById(R.id.phone_code_et)).setText(code);
         assertEquals("请输入新密码", refusal("", ""));
         assertEquals("密码必须大于等于8位,小于等于16位", refusal("abc123", "abc123"));

@@ -88,6 +88,12 @@ public final class Host {
         return results.get(0);
     }
 
+    /** The SMS code the stand-in sent last, as a person reads it from its log; null before one. */
+    public static String smsCode() {
+        return SERVER.log.stream().filter(line -> line.startsWith("sms code ")).reduce((a, b) -> b)
+                .map(line -> line.split(" ")[2]).orElse(null);
+    }
+
     /** A tap a person makes: the screens drop taps closer than 500 ms to the one before. */
     public static void tap(View view) {
         try {
