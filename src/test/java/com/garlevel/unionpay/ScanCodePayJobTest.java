@@ -99,6 +99,22 @@ public class ScanCodePayJobTest {
     }
 
     @Test
+    public void walletSwitchedInThePasswordDialogIsTheOneCharged() {
+        Host host = new Host();
+        UnionPayActivity cashier = openCashier(host);
+        Host.tap(cashier.findViewById(R.id.pay_btn));
+        Dialog passwordDialog = ShadowDialog.getLatestDialog();
+        passwordDialog.findViewById(R.id.wallet_ll).performClick();
+        Host.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.company_rv2), 3);
+        assertEquals("交通钱包", ((TextView) passwordDialog.findViewById(R.id.wallet_title_tv)).getText().toString());
+
+        Host.type(passwordDialog, "147258");
+        assertEquals("0000", host.result().optString("ret_code"));
+        assertEquals("0.00", Host.SERVER.balance("A1004"));
+        assertEquals("500.00", Host.SERVER.balance("A1001"));
+    }
+
+    @Test
     public void leavingTheCashierReportsLE1200() {
         Host host = new Host();
         UnionPayActivity cashier = openCashier(host);

@@ -196,6 +196,7 @@ public class UnionPayActivity extends Activity implements View.OnClickListener, 
                 for (int i = 0; i < wallets.size(); i++) {
                     if (wallets.get(i).acctId.equals(s)) {
                         selectedIndex = i;
+                        selectedWalletId = s;
                     }
                     wallets.get(i).selected = false;
                 }
