@@ -1,6 +1,7 @@
 package com.garlevel.unionpay;
 
 import android.app.Application;
+import android.net.Uri;
 
 import com.garlevel.walletcore.common.ApplicationBase;
 
@@ -40,6 +41,15 @@ public final class ServerUrls {
      * h5BaseUrl do not update it.
      */
     public static String homeUrl = h5BaseUrl + "home";
+
+    /**
+     * Whether url is a page of the wallet's own H5 site: the scheme, host and port of h5BaseUrl.
+     */
+    public static boolean isH5Page(String url) {
+        Uri page = Uri.parse(String.valueOf(url));
+        Uri h5 = Uri.parse(h5BaseUrl);
+        return h5.getScheme().equals(page.getScheme()) && h5.getEncodedAuthority().equals(page.getEncodedAuthority());
+    }
 
     private static Application application;
 

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -102,6 +103,11 @@ public final class Host {
             throw new AssertionError(e);
         }
         assertTrue(view.performClick());
+    }
+
+    /** Tells the screen's WebView client that the page loaded last has started, as the WebView does. */
+    public static void pageStarted(WebView web) {
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
     }
 
     /** Answers the SDK's prompt once it shows, with DialogInterface.BUTTON_POSITIVE or _NEGATIVE. */

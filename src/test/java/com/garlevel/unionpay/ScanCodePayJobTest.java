@@ -1,16 +1,20 @@
 package com.garlevel.unionpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.garlevel.unionpay.activity.UnionPayActivity;
 import com.garlevel.unionpay.activity.WebNewBusniessActivity;
@@ -19,11 +23,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanCodePayJobTest {
@@ -38,6 +45,7 @@ public class ScanCodePayJobTest {
         scanScreen = Host.next(host.activity, WebNewBusniessActivity.class);
         WebView web = scanScreen.findViewById(R.id.test_web);
         Host.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("/h5/scan-pay?txn="));
+        Host.pageStarted(web);
         return web;
     }
 
@@ -62,6 +70,42 @@ public class ScanCodePayJobTest {
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://qr.pay.example/qrcGtwWeb-web/api/pay?" + ORDER));
         Host.next(scanScreen, UnionPayActivity.class);
+    }
+
+    @Test
+    public void scanPageStaysOnAReturnToTheScreenAnotherKeyOrALinkNoAppOpens() {
+        Host host = new Host();
+        WebView web = openScanPage(host);
+        String page = shadowOf(web).getLastLoadedUrl();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(scanScreen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(scanScreen);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(scanScreen.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "nosuchapp://pay"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        assertFalse(scanScreen.isFinishing());
+    }
+
+    @Test
+    public void aPageOfAnotherSiteGetsNoAuthCodeAndNoLocation() {
+        Host host = new Host();
+        WebView web = openScanPage(host);
+        String walletOrigin = shadowOf(web).getLastLoadedUrl().replaceAll("(//[^/]+/).*", "$1");
+        web.loadUrl("http://other.example/");
+        Host.pageStarted(web);
+
+        String link = "http://other.example/auth?redirectUrl=" + URLEncoder.encode("http://other.example/home", StandardCharsets.UTF_8);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
+
+        List<String> answers = new ArrayList<>();
+        GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain);
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://other.example/", callback);
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt(walletOrigin, callback);
+        assertEquals(List.of("http://other.example/ false false", walletOrigin + " true false"), answers);
     }
 
     @Test

@@ -1,12 +1,16 @@
 package com.garlevel.unionpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 
 import com.garlevel.unionpay.activity.BindUserActivity;
@@ -20,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class WebPasswordJobTest {
 
@@ -28,6 +35,7 @@ public class WebPasswordJobTest {
         String page = ServerUrls.h5BaseUrl + "my/account-security/pay-pwd-set?sdkTermType=API_H5_SDK&token=";
         Host.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith(page));
         assertEquals(page + GlobalInfo.getToken(screen), shadowOf(web).getLastLoadedUrl());
+        Host.pageStarted(web);
         return web;
     }
 
@@ -61,8 +69,20 @@ public class WebPasswordJobTest {
     public void resetPasswordLoadsThePageWhenAPasswordIsSet() {
         Host host = new Host();
         LLUnionPayService.resetPassword(host.activity, Host.TOKEN, host.handler, "9");
-        payPasswordPage(Host.next(host.activity, WebPWDActivity.class));
+        WebPWDActivity screen = Host.next(host.activity, WebPWDActivity.class);
+        WebView web = payPasswordPage(screen);
         assertTrue(host.results.isEmpty());
+
+        // a volume key is the system's, not a way out of the page
+        assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        assertFalse(screen.isFinishing());
+        // only the wallet's own pages may locate the user, and the answer is not kept
+        List<String> answers = new ArrayList<>();
+        GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain);
+        String walletOrigin = ServerUrls.h5BaseUrl.replace("wallet-h5/", "");
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://other.example/", callback);
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt(walletOrigin, callback);
+        assertEquals(List.of("http://other.example/ false false", walletOrigin + " true false"), answers);
     }
 
     @Test
@@ -86,13 +106,22 @@ public class WebPasswordJobTest {
     public void javaScriptBridgeServesThePage() {
         Host host = new Host();
         LLUnionPayService.resetPassword(host.activity, Host.TOKEN, host.handler, "9");
-        WebView web = payPasswordPage(Host.next(host.activity, WebPWDActivity.class));
+        WebPWDActivity screen = Host.next(host.activity, WebPWDActivity.class);
+        WebView web = payPasswordPage(screen);
         JsPayOperator bridge = (JsPayOperator) shadowOf(web).getJavascriptInterface("JsInteraction");
 
         bridge.setLoginInfo("{\"token\":\"ST-from-page\"}");
         assertEquals("ST-from-page", bridge.getToken());
-        bridge.jumpToUrl("http://127.0.0.1/wallet-h5/home");
-        Host.waitFor(() -> "http://127.0.0.1/wallet-h5/home".equals(shadowOf(web).getLastLoadedUrl()));
+        bridge.jumpToUrl("http://other.example/home");
+        Host.waitFor(() -> "http://other.example/home".equals(shadowOf(web).getLastLoadedUrl()));
+        Host.pageStarted(web);
+        // a page of another site gets neither the login nor the flow
+        assertEquals("", bridge.getToken());
+        bridge.setLoginInfo("{\"token\":\"ST-other\"}");
+        assertEquals("ST-from-page", GlobalInfo.getToken(screen));
+        bridge.jumpToNative("home");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(host.results.isEmpty() && !screen.isFinishing());
         assertEquals("1", bridge.getAppVsesion());
         assertEquals("1.3.3", bridge.getAppVsesionName());
         assertEquals("true", bridge.checkLocationPermission());

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -198,6 +199,7 @@ public class WebNewBusniessActivity extends AppCompatActivity implements VerifyV
                         .create();
                 alertDialog.show();
             } else if ("true".equals(PAY_PWD_AND_DEVICE)) {
+                initialLoadStarted = true;
                 webView.loadUrl(pendingUrl);
             }
         } else {
@@ -220,6 +222,7 @@ public class WebNewBusniessActivity extends AppCompatActivity implements VerifyV
                 paymentPresenter.submitVerify("APP_ANDROID_SDK");
             } else {
                 initialLoadStarted = false;
+                dismissLoading();
                 finishWithResult("LE3002", "交互会话异常，请联系技术处理");
             }
         } else {
@@ -230,12 +233,12 @@ public class WebNewBusniessActivity extends AppCompatActivity implements VerifyV
     }
 
     /**
-     * 自动允许网页的定位权限请求
+     * 只允许钱包自己的H5页面定位,不保留授权
      */
     final class GeolocationChromeClient extends WebChromeClient {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, true);
+            callback.invoke(origin, ServerUrls.isH5Page(origin), false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
     }
@@ -295,7 +298,7 @@ public class WebNewBusniessActivity extends AppCompatActivity implements VerifyV
             setting.setRenderPriority(WebSettings.RenderPriority.HIGH);
             setting.setDomStorageEnabled(true);  //激活WebView为HTML5建立的DOM
             setting.setDatabaseEnabled(true);
-            setting.setAllowFileAccessFromFileURLs(true);
+            setting.setAllowFileAccessFromFileURLs(false);
             setting.setAllowFileAccess(true);
 
             setting.setJavaScriptEnabled(true);     // Webivew支持js,必须设置支持
@@ -331,8 +334,8 @@ public class WebNewBusniessActivity extends AppCompatActivity implements VerifyV
             setting.setAllowFileAccess(true);
             setting.setTextZoom(100);
             setting.setAllowContentAccess(true);
-            setting.setAllowFileAccessFromFileURLs(true);
-            setting.setAllowUniversalAccessFromFileURLs(true);
+            setting.setAllowFileAccessFromFileURLs(false);
+            setting.setAllowUniversalAccessFromFileURLs(false);
 
             setting.setPluginState(WebSettings.PluginState.ON);
             setting.setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -344,18 +347,18 @@ public class WebNewBusniessActivity extends AppCompatActivity implements VerifyV
             setting.setUserAgentString(oldUserAgent + " ua+; acme UnionPay/1.0 Acmepay");
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                setting.setAllowFileAccessFromFileURLs(true);
+                setting.setAllowFileAccessFromFileURLs(false);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                setting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             setting.setAllowContentAccess(true);
-            setting.setAllowUniversalAccessFromFileURLs(true);
+            setting.setAllowUniversalAccessFromFileURLs(false);
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     Method m = webView.getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
                     if (m != null) {
-                        m.invoke(webView.getSettings(), true);
+                        m.invoke(webView.getSettings(), false);
                     }
                 }
             } catch (IllegalArgumentException e) {
@@ -378,6 +381,7 @@ public class WebNewBusniessActivity extends AppCompatActivity implements VerifyV
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
                     currentPageUrl = url;
+                    jsPayOperator.setPageUrl(url);
                     super.onPageFinished(view, url);
                 }
 
@@ -410,7 +414,7 @@ public class WebNewBusniessActivity extends AppCompatActivity implements VerifyV
                         String strParam = url.substring(url.indexOf("?") + 1);
                         UnionPayActivity.start(WebNewBusniessActivity.this, String.valueOf(strParam), sessionKey, bizCode);
                         return true;
-                    } else if (url.contains("redirectUrl") && !url.contains("acmepay") && !url.contains("benefitco")) {
+                    } else if (url.contains("redirectUrl") && !url.contains("acmepay") && !url.contains("benefitco") && ServerUrls.isH5Page(currentPageUrl)) {
                         redirectUrl = url.substring(url.indexOf("redirectUrl") + "redirectUrl".length() + 1);    // 截取
                         try {
                             // 解码redirectUrl
@@ -425,11 +429,15 @@ public class WebNewBusniessActivity extends AppCompatActivity implements VerifyV
                         HashMap<String, String> extraHeaders = new HashMap<>();
                         extraHeaders.put("Referer", "https://H5.benefitco.example");
                         view.loadUrl(url, extraHeaders);
-                        return super.shouldOverrideUrlLoading(view, url);
+                        return true;
                     } else {
                         // webview打开所有的非http/https连接，都使用另一个app处理
                         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        WebNewBusniessActivity.this.startActivity(intent);
+                        try {
+                            WebNewBusniessActivity.this.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         return true;
                     }
                 }
@@ -468,10 +476,11 @@ public class WebNewBusniessActivity extends AppCompatActivity implements VerifyV
                 webView.goBack();
             }
             return true;
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -483,7 +492,7 @@ public class WebNewBusniessActivity extends AppCompatActivity implements VerifyV
     public void onRequestPermissionsResult(final int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == permissionRequestCode) {
-            if (grantResults[0] != 0) {
+            if (grantResults.length == 0 || grantResults[0] != 0) {
                 finish();
                 Toast.makeText(this, "权限必须打开", Toast.LENGTH_SHORT).show();
             }

@@ -307,7 +307,7 @@ public class WebPWDActivity extends AppCompatActivity implements VerifyView {
             }
 
             if (Build.VERSION.SDK_INT >= 21) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
 
             webSettings.setAllowContentAccess(true);
@@ -340,6 +340,7 @@ public class WebPWDActivity extends AppCompatActivity implements VerifyView {
                 @Override
                 public final void onPageStarted(final WebView view, final String url, final Bitmap bitmap) {
                     currentUrl = url;
+                    op.setPageUrl(url);
                     onPageFinished(view, url);
                 }
 
@@ -398,11 +399,12 @@ public class WebPWDActivity extends AppCompatActivity implements VerifyView {
                 this.webView.goBack();
             }
             return true;
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     String currentUrl = "";
@@ -411,7 +413,7 @@ public class WebPWDActivity extends AppCompatActivity implements VerifyView {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == this.requestCode) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 finish();
                 Toast.makeText(this,"权限必须打开",Toast.LENGTH_SHORT).show();
             }
@@ -424,7 +426,7 @@ public class WebPWDActivity extends AppCompatActivity implements VerifyView {
 
         @Override
         public final void onGeolocationPermissionsShowPrompt(String s, GeolocationPermissions.Callback callback) {
-            callback.invoke(s, true, true);
+            callback.invoke(s, ServerUrls.isH5Page(s), false);
             super.onGeolocationPermissionsShowPrompt(s, callback);
         }
     }

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.garlevel.unionpay.ServerUrls;
 import com.garlevel.unionpay.utils.GlobalInfo;
 import com.garlevel.walletcore.common.ICommonMsgListener;
 
@@ -28,9 +29,10 @@ public class JsPayOperator {
     private Context mContext = null;
     public static final int PICK_PHOTO = 1102;
     public static final int TAKE_CAMERA = 1101;
-    public static WebView mWebView;
+    private WebView mWebView;
     private Activity mActivity;
     private ICommonMsgListener mCommonMsgListener;
+    private volatile String mPageUrl = "";
 
     public JsPayOperator(Context context) {
         mContext = context;
@@ -48,11 +50,18 @@ public class JsPayOperator {
 
 
     /**
+     * WebView开始加载的页面,只有钱包自己的H5页面可以使用登录信息和跳转
+     */
+    public void setPageUrl(String url) {
+        mPageUrl = url;
+    }
+
+    /**
      * 获取token
      */
     @JavascriptInterface
     public String getToken() {
-        return GlobalInfo.getToken(mContext);
+        return ServerUrls.isH5Page(mPageUrl) ? GlobalInfo.getToken(mContext) : "";
     }
 
     /**
@@ -60,12 +69,16 @@ public class JsPayOperator {
      */
     @JavascriptInterface
     public void setLoginInfo(String jsonInfo) {
+        if (!ServerUrls.isH5Page(mPageUrl)) {
+            return;
+        }
         JSONObject obj = new JSONObject();
         if (jsonInfo != null) {
             try {
                 obj = new JSONObject(jsonInfo);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
         }
         String token = obj.optString("token");
@@ -75,7 +88,7 @@ public class JsPayOperator {
 
     @JavascriptInterface
     public void jumpToUrl(String url) {
-        if (null != mCommonMsgListener) {
+        if (null != mCommonMsgListener && ServerUrls.isH5Page(mPageUrl)) {
             mCommonMsgListener.onCommonMsg(url);
         }
     }
@@ -85,7 +98,7 @@ public class JsPayOperator {
      */
     @JavascriptInterface
     public void jumpToNative(String from) {
-        if (("home").equals(from)) {
+        if (("home").equals(from) && ServerUrls.isH5Page(mPageUrl)) {
             if (null != mCommonMsgListener) {
                 mCommonMsgListener.onCommonMsg(from);
             }
