@@ -120,9 +120,7 @@ public class LLUnionPayService {
         initSDK();
         // With no handler there is nowhere to report errors, so the call returns silently.
         if(handler == null) return;
-        // context is dereferenced here before the null check below, so that check cannot report
-        // "context".
-        ServerUrls.setApplication(context.getApplication());
+        if (context != null) ServerUrls.setApplication(context.getApplication());
         GlobalInfo.setHandler(handler);
         String pars = "";
         if (context == null) {
@@ -155,7 +153,7 @@ public class LLUnionPayService {
         initENV(env);
         initSDK();
         if(handler == null) return;
-        ServerUrls.setApplication(context.getApplication());
+        if (context != null) ServerUrls.setApplication(context.getApplication());
         GlobalInfo.setHandler(handler);
         String pars = "";
         if (context == null) {

@@ -68,12 +68,15 @@ class PlScanView(private val activity: Activity?, messenger: BinaryMessenger, vi
 
     override fun dispose() {
         scanView?.onDestroy()
+        methodChannel.setMethodCallHandler(null)
+        eventChannel.setStreamHandler(null)
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        // Method names other than start and stop are ignored and never answered.
-        if (call.method == "start") scanView?.onStart()
-        else if (call.method == "stop") scanView?.onStop()
+        // Method names other than start and stop are answered as not implemented.
+        if (call.method == "start") { scanView?.onStart(); result.success(null) }
+        else if (call.method == "stop") { scanView?.onStop(); result.success(null) }
+        else result.notImplemented()
     }
 
     override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {

@@ -33,7 +33,17 @@ public class PlScanViewTest {
         List<Object> events = new ArrayList<>();
         EventChannel.StreamHandler stream = (EventChannel.StreamHandler) messenger.getMessageHandler("plugins/pl_scan_7/event");
         MethodChannel.MethodCallHandler methods = (MethodChannel.MethodCallHandler) messenger.getMessageHandler("plugins/pl_scan_7");
-        MethodChannel.Result noAnswer = new MethodChannel.Result() {
+        List<String> answers = new ArrayList<>();
+        MethodChannel.Result answer = new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                answers.add("success");
+            }
+
+            @Override
+            public void notImplemented() {
+                answers.add("notImplemented");
+            }
         };
         stream.onListen(null, events::add);
 
@@ -48,12 +58,15 @@ public class PlScanViewTest {
         assertEquals(75.0, (Double) event.get("y"), 1.0);
 
         scanner.onFrame(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
-        methods.onMethodCall(new MethodCall("stop"), noAnswer);
+        methods.onMethodCall(new MethodCall("stop"), answer);
         scanner.onFrame(frame);
         assertEquals(1, events.size());
-        methods.onMethodCall(new MethodCall("start"), noAnswer);
+        methods.onMethodCall(new MethodCall("start"), answer);
         scanner.onFrame(frame);
         assertEquals(2, events.size());
+
+        methods.onMethodCall(new MethodCall("zoom"), answer);
+        assertEquals(List.of("success", "success", "notImplemented"), answers);
 
         stream.onCancel(null);
         scanner.onFrame(frame);

@@ -120,7 +120,7 @@ public class WalletServiceImpl extends ApiServiceBase<IWalletService> {
         try {
             jsonBody = new JSONObject(payApplyParams.getEncryptParams());
             JSONObject deviceInfo = new JSONObject();
-            deviceInfo.put("ip_addr", WalletPhoneInfoUtils.getInstance(ContextUtils.getInstance().getContext()).getMacAddress());
+            deviceInfo.put("ip_addr", WalletPhoneInfoUtils.getInstance(ContextUtils.getInstance().getContext()).getIpAddr());
             deviceInfo.put("latitude", WalletPhoneInfoUtils.getInstance(ContextUtils.getInstance().getContext()).getLatitude());
             deviceInfo.put("longitude",WalletPhoneInfoUtils.getInstance(ContextUtils.getInstance().getContext()).getLongitude());
             deviceInfo.put("station_info",WalletPhoneInfoUtils.getInstance(ContextUtils.getInstance().getContext()).getStationInfo());
@@ -301,7 +301,7 @@ public class WalletServiceImpl extends ApiServiceBase<IWalletService> {
             jsonBody.put("token", mch_id);
 
             JSONObject pay_risk_info = new JSONObject();
-            pay_risk_info.put("ip_addr", WalletPhoneInfoUtils.getInstance(ContextUtils.getInstance().getContext()).getMacAddress());
+            pay_risk_info.put("ip_addr", WalletPhoneInfoUtils.getInstance(ContextUtils.getInstance().getContext()).getIpAddr());
             pay_risk_info.put("latitude",WalletPhoneInfoUtils.getInstance(ContextUtils.getInstance().getContext()).getLatitude());
             pay_risk_info.put("longitude",WalletPhoneInfoUtils.getInstance(ContextUtils.getInstance().getContext()).getLongitude());
             pay_risk_info.put("station_info",WalletPhoneInfoUtils.getInstance(ContextUtils.getInstance().getContext()).getStationInfo());
