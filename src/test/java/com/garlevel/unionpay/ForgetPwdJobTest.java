@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.garlevel.unionpay.activity.BindUserActivity;
 import com.garlevel.unionpay.activity.ForgetPwdActivity;
 import com.garlevel.unionpay.utils.GlobalInfo;
@@ -45,6 +47,10 @@ public class ForgetPwdJobTest {
         assertEquals("请先获取验证码", refusal("", ""));
         Host.tap(screen.findViewById(R.id.phone_code_tv));
         Host.waitFor(() -> "短信发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        // the user leaves to read the SMS and comes back: the phone stays
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        assertEquals("138****5678", phone.getText().toString());
         assertEquals("请输入验证码", refusal("", ""));
 
         String code = Host.smsCode();

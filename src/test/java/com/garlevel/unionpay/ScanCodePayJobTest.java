@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +36,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ScanCodePayJobTest {
     private static final String ORDER = "txnNo=TN1001&orderNo=ON1001&txnAmt=12.50&currencyCode=156&orderDesc="
-            + URLEncoder.encode("午餐", StandardCharsets.UTF_8) + "&merName=" + URLEncoder.encode("一号食堂", StandardCharsets.UTF_8)
+            + URLEncoder.encode("午餐&饮料", StandardCharsets.UTF_8) + "&merName=" + URLEncoder.encode("一号食堂", StandardCharsets.UTF_8)
             + "&merId=MER01&merCatCode=5812&merAcqCode=ACQ01&merTermId=T01";
 
     private WebNewBusniessActivity scanScreen;
@@ -114,7 +115,7 @@ public class ScanCodePayJobTest {
         UnionPayActivity cashier = openCashier(host);
         assertEquals("12.50", ((TextView) cashier.findViewById(R.id.money_total_tv)).getText().toString());
         assertEquals("一号食堂", ((TextView) cashier.findViewById(R.id.title_tv)).getText().toString());
-        assertEquals("午餐", ((TextView) cashier.findViewById(R.id.goods_name_tv)).getText().toString());
+        assertEquals("午餐&饮料", ((TextView) cashier.findViewById(R.id.goods_name_tv)).getText().toString());
         TextView rest = cashier.findViewById(R.id.wallet_others_ll).findViewById(R.id.money_tv);
         assertEquals("0.00", rest.getText().toString());
 
@@ -129,6 +130,13 @@ public class ScanCodePayJobTest {
         Host.tap(cashier.findViewById(R.id.pay_btn));
         Dialog passwordDialog = ShadowDialog.getLatestDialog();
         assertEquals("餐补钱包", ((TextView) passwordDialog.findViewById(R.id.wallet_title_tv)).getText().toString());
+        // a character typed into the entry field fills one slot, and delete empties it again
+        EditText entry = passwordDialog.findViewById(R.id.et_code);
+        TextView firstSlot = passwordDialog.findViewById(R.id.tv_code1);
+        entry.setText("7");
+        assertEquals("7", firstSlot.getText().toString());
+        entry.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals("", firstSlot.getText().toString());
 
         Host.type(passwordDialog, "369258");
         Host.waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));

@@ -323,6 +323,7 @@ public class BindUserActivity extends AppCompatActivity implements View.OnClickL
   protected void onDestroy() {
     super.onDestroy();
     presenter.detach();
+    dismissProgress();
     // Stops the shared countdown so it does not keep updating a destroyed view.
     CaptchaCountdown.stopCountdown();
   }

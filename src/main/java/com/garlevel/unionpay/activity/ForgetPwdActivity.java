@@ -369,14 +369,13 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
   }
 
   /**
-   * Every field, the phone included, is cleared on each resume.
+   * Every entry field is cleared on each resume; the read-only phone keeps the mask from user info.
    */
   @Override
   protected void onResume() {
     super.onResume();
     passwordCheckEdit.setText("");
     passwordEdit.setText("");
-    phoneEdit.setText("");
     codeEdit.setText("");
 
   }

@@ -172,6 +172,9 @@ public class PWDSetActivity extends AppCompatActivity implements View.OnClickLis
         // A null errorMessage means the set request succeeded; any other value is shown to the
         // user.
         if (errorMessage == null) {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             Toast.makeText(this, "设置成功", Toast.LENGTH_SHORT).show();
             // Only the PAY_PWD flow reports back through the global handler; other jump types just
             // close the screen.

@@ -401,7 +401,7 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
-            finishWithError(apiResponse.ret_code, apiResponse.ret_msg);
+            finishWithError(errCode, "请重新登录");
             finish();
         } else if ("B0011".equals(errCode)) {
             fallbackSeqno = currentSeqno;
@@ -716,9 +716,12 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Every back key event, down and up, cancels the payment with LE1200 and closes the page.
+        // A back key press cancels the payment with LE1200 and closes the page; the key's up event
+        // is consumed too.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            cancelPayment();
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                cancelPayment();
+            }
             return true;
         }
         return super.dispatchKeyEvent(event);

@@ -474,6 +474,8 @@ public class UnionPayActivity extends Activity implements View.OnClickListener, 
                 } else if (overLimit && alipayCheckBox.isChecked()) {
                     //支付宝支付
                     payMethod = "ALIPAY_NATIVE";
+                } else {
+                    payMethod = "";
                 }
                 PayApplyParams payApplyParams = new PayApplyParams(payAmount, selectedWalletId, payType, payMethod, orderParams + "", moneyView.getText().toString(), orderParams.optString("txnNo"), orderParams.optString("orderNo"), moneyTotalView.getText().toString(), sessionToken, smsCode, orderDesc, currencyCode, null, titleView.getText().toString(), txnSeq);
                 presenter.submitPayApply(payApplyParams);
@@ -610,13 +612,7 @@ public class UnionPayActivity extends Activity implements View.OnClickListener, 
         // The raw, still-encoded payInfo is posted here. The decoding below only affects the local
         // parsing into orderParams.
         presenter.getDispatcher().post(presenter.store, CashierPayConfirmAction.class, payInfo);
-        try {
-            // payInfo is decoded once as a whole, and each value is decoded a second time below. A
-            // value that contains an encoded '%' is therefore decoded twice.
-            payInfo = URLDecoder.decode(payInfo, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        // payInfo is split while still encoded, so each value is decoded once, on its own.
         String[] spl = payInfo.split("&");
         orderParams = new JSONObject();
         for (int i = 0; i < spl.length; i++) {
@@ -630,7 +626,7 @@ public class UnionPayActivity extends Activity implements View.OnClickListener, 
                 String val = "";
                 try {
                     val = URLDecoder.decode(key[1], "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 orderParams.put(key[0], val);

@@ -24,6 +24,12 @@ public class LoginAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private Context context;
     private ICommonMsgListener listener;
 
+    public LoginAdapter(Context context, List<Credential> accounts, ICommonMsgListener listener) {
+        this.accounts = accounts;
+        this.context = context;
+        this.listener = listener;
+    }
+
     @Override
     public int getItemCount() {
         return accounts.size();

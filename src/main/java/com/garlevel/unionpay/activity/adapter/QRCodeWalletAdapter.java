@@ -67,7 +67,7 @@ public class QRCodeWalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public final void onClick(View v) {
                     // Tapping a disabled wallet leaves the selection untouched.
-                    if (TextUtils.isEmpty(accounts.get(position).disableReason)) {
+                    if ((accounts.get(position).acctName != null) && TextUtils.isEmpty(accounts.get(position).disableReason)) {
                         // Single choice: every flag is cleared before this one is set.
                         for (int i = 0; i < accounts.size(); i++) {
                             accounts.get(i).selected = false;

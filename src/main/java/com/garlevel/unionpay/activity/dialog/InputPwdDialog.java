@@ -66,7 +66,7 @@ public final class InputPwdDialog extends Dialog {
         pwdKeyBoard.setOnInputListener(new PwdKeyBoard.OnPwdCompleteListener() {
             @Override
             public void onPwdComplete(List<String> pwdList) {
-                if ((InputPwdDialog.this.cancelListener != null) && (pwdList != null)) {
+                if ((InputPwdDialog.this.passwordListener != null) && (pwdList != null)) {
                     // Joins the entered characters in order, e.g. ["1","2","3"] gives "123".
                     String result = "";
                     for (int i = 0; i < pwdList.size(); i++) {

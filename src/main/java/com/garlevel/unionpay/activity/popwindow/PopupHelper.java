@@ -8,8 +8,7 @@ public final class PopupHelper {
 
     public static IBusActionResultListener<Boolean> resultListener;
     /**
-     * Set in PopupInitListener.onInit so the delayed dismiss can reach the popup. Only the most
-     * recent one is held.
+     * Set in PopupInitListener.onInit. Only the most recent popup is held.
      */
     static PopupWindow popupWindow;
 }

@@ -35,8 +35,8 @@ public final class PopupInitListener implements PopupWindowUtils.IPopupWindowIni
     }
     @Override
     public void onInit(PopupWindow popupWindow,  View contentView) {
-        // Stored statically for the background dismiss below. Initialising a second popup
-        // overwrites this reference.
+        // Stored statically, where a second popup overwrites it; the delayed close below dismisses
+        // the popup passed in here.
         PopupHelper.popupWindow = popupWindow;
         RecyclerView rlv2 = contentView.findViewById(R.id.company_rv2);
         QRCodeWalletAdapter wAdapter = new QRCodeWalletAdapter(activity, wallets, new ICommonMsgListener() {
@@ -60,7 +60,7 @@ public final class PopupInitListener implements PopupWindowUtils.IPopupWindowIni
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                PopupHelper.popupWindow.dismiss();
+                                popupWindow.dismiss();
                             }
                         });
                     }

@@ -111,7 +111,7 @@ public class PwdEditText extends RelativeLayout {
             public void afterTextChanged(Editable s) {
                 // Empty text is ignored, so clearing the field never adds an entry.
                 if (s != null && s.length() > 0) {
-                    et.setText(pwdList.toString());
+                    et.setText("");
                     // Caps the list at six entries. Any later text change is dropped and the
                     // display is not refreshed.
                     if (pwdList.size() < 6) {
@@ -131,6 +131,7 @@ public class PwdEditText extends RelativeLayout {
                     // Returning true consumes the key event, so the EditText does not also delete
                     // its own text.
                     pwdList.remove(pwdList.size() - 1);
+                    refreshDisplay();
                     return true;
                 }
                 return false;
