@@ -68,6 +68,9 @@ public class ScanCodePayJobTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page));
         Host.waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("http://127.0.0.1/h5/pay?q=1&userAuthCode=AC"));
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("&respCode=000000"));
+        // a redirect that is not validly encoded is authorised as it stands
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/h5/auth?redirectUrl=http://127.0.0.1/h5/pay?off=5%"));
+        Host.waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("http://127.0.0.1/h5/pay?off=5%&userAuthCode=AC"));
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://qr.pay.example/qrcGtwWeb-web/api/pay?" + ORDER));
         Host.next(scanScreen, UnionPayActivity.class);

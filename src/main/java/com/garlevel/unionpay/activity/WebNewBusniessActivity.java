@@ -419,7 +419,7 @@ public class WebNewBusniessActivity extends AppCompatActivity implements VerifyV
                         try {
                             // 解码redirectUrl
                             redirectUrl = URLDecoder.decode(redirectUrl, "UTF-8");
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
                         showLoading();
