@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.GeolocationPermissions;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -110,6 +111,9 @@ public class ScanCodePayJobTest {
         shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://other.example/", callback);
         shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt(walletOrigin, callback);
         assertEquals(List.of("http://other.example/ false false", walletOrigin + " true false"), answers);
+        // nor plain-http content in a secure page, nor file pages reaching other files
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        assertFalse(web.getSettings().getAllowFileAccessFromFileURLs() || web.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.GeolocationPermissions;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.garlevel.unionpay.activity.BindUserActivity;
@@ -83,6 +84,7 @@ public class WebPasswordJobTest {
         shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://other.example/", callback);
         shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt(walletOrigin, callback);
         assertEquals(List.of("http://other.example/ false false", walletOrigin + " true false"), answers);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 
     @Test
