@@ -110,6 +110,16 @@ public final class Host {
         shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
     }
 
+    /** The screen's answer to each origin's request for the location, as "origin allow retain". */
+    public static List<String> locationAnswers(WebView web, String... origins) {
+        List<String> answers = new ArrayList<>();
+        for (String origin : origins) {
+            shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt(origin,
+                    (asked, allow, retain) -> answers.add(asked + " " + allow + " " + retain));
+        }
+        return answers;
+    }
+
     /** Answers the SDK's prompt once it shows, with DialogInterface.BUTTON_POSITIVE or _NEGATIVE. */
     public static void answer(int button) {
         waitFor(() -> prompt() != null);

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.webkit.GeolocationPermissions;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,12 +76,9 @@ public class WebPasswordJobTest {
         assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
         assertFalse(screen.isFinishing());
         // only the wallet's own pages may locate the user, and the answer is not kept
-        List<String> answers = new ArrayList<>();
-        GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain);
         String walletOrigin = ServerUrls.h5BaseUrl.replace("wallet-h5/", "");
-        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://other.example/", callback);
-        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt(walletOrigin, callback);
-        assertEquals(List.of("http://other.example/ false false", walletOrigin + " true false"), answers);
+        assertEquals(List.of("http://other.example/ false false", walletOrigin + " true false"),
+                Host.locationAnswers(web, "http://other.example/", walletOrigin));
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 
