@@ -11,12 +11,13 @@ public final class DigitKeyListener9 implements View.OnClickListener{
 	}
 	@Override
 	public void onClick(View view) {
-		// Presses are ignored once six digits are held.
+		// Once six digits are held, further presses change nothing.
 		if(keyboard.pwdList.size() >= 6) return;
+		// The digit comes from the clicked view's tag. A view without a tag throws a
+		// NullPointerException here.
 		keyboard.pwdList.add(view.getTag().toString());
 		editText.pwdList = keyboard.pwdList;
 		editText.updateDots();
-		// Fires only when this press makes the count exactly six.
 		if(keyboard.listener != null && keyboard.pwdList.size() == 6) {
 			keyboard.listener.onPwdComplete(keyboard.pwdList);
 		}

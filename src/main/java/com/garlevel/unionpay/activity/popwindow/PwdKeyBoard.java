@@ -68,14 +68,14 @@ public class PwdKeyBoard extends GridLayout {
 	public void setPwdEditText(PwdEditText editText) {
 		btn1.setOnClickListener(new DigitKeyListener1(this, editText));
 		btn2.setOnClickListener(new DigitKeyListener2(this, editText));
-		btn3.setOnClickListener(new DigitKeyListener4(this, editText));
-		btn4.setOnClickListener(new DigitKeyListener5(this, editText));
-		btn5.setOnClickListener(new DigitKeyListener6(this, editText));
-		btn6.setOnClickListener(new DigitKeyListener7(this, editText));
-		btn7.setOnClickListener(new DigitKeyListener8(this, editText));
-		btn8.setOnClickListener(new DigitKeyListener9(this, editText));
-		btn9.setOnClickListener(new DigitKeyListener10(this, editText));
-		btn0.setOnClickListener(new DigitKeyListener11(this, editText));
+		btn3.setOnClickListener(new DigitKeyListener3(this, editText));
+		btn4.setOnClickListener(new DigitKeyListener4(this, editText));
+		btn5.setOnClickListener(new DigitKeyListener5(this, editText));
+		btn6.setOnClickListener(new DigitKeyListener6(this, editText));
+		btn7.setOnClickListener(new DigitKeyListener7(this, editText));
+		btn8.setOnClickListener(new DigitKeyListener8(this, editText));
+		btn9.setOnClickListener(new DigitKeyListener9(this, editText));
+		btn0.setOnClickListener(new DigitKeyListener0(this, editText));
 		deleteBtn.setOnClickListener(new DeleteKeyListener(this, editText));
 	}
 
