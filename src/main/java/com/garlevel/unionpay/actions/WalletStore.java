@@ -939,9 +939,6 @@ public final class WalletStore extends Store {
                         PayCodeQueryResponse resp = response.body();
                         if (resp.isSignSuccess()) {
                             if ("0000".equals(resp.ret_code)) {
-                                // The object created here is replaced on the next line at once.
-                                // The delivered field always refers to the response body itself.
-                                action.payCodeQueryResult = new PayCodeQueryResponse();
                                 action.payCodeQueryResult = resp;
                             } else {
                                 if (resp.ret_msg != null && !resp.ret_msg.isEmpty()) {
@@ -992,9 +989,6 @@ public final class WalletStore extends Store {
                         TokenApplyResponse resp = response.body();
                         if (resp.isSignSuccess()) {
                             if ("0000".equals(resp.ret_code)) {
-                                // Overwritten on the next line; the field ends up holding the
-                                // response body.
-                                action.tokenApplyResult = new TokenApplyResponse();
                                 action.tokenApplyResult = resp;
                             } else {
                                 if (resp.ret_msg != null && !resp.ret_msg.isEmpty()) {

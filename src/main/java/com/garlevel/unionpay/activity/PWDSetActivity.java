@@ -128,7 +128,7 @@ public class PWDSetActivity extends AppCompatActivity implements View.OnClickLis
                         if (firstPassword.equals(password)) {
                             // The dialog stays up until onCodeSent reports an error or the screen
                             // finishes.
-                            progressDialog = new ProgressDialog(PWDSetActivity.this, 5);
+                            progressDialog = new ProgressDialog(PWDSetActivity.this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
                             progressDialog.setMessage("加载中");
                             progressDialog.show();
                             presenter.requestSet(password, serial, jumpType);

@@ -256,13 +256,13 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void AssignViews() {
-        acctRoleText = (TextView) findViewById(R.id.acct_role_tv);
-        walletLayout = (LinearLayout) findViewById(R.id.wallet_ll);
-        codeNumText = (TextView) findViewById(R.id.code_num_tv);
-        barCodeImage = (ImageView) findViewById(R.id.bar_code_iv);
-        qrCodeImage = (ImageView) findViewById(R.id.qr_code_iv);
-        walletMoneyText = (TextView) findViewById(R.id.wallet_money_tv);
-        walletNameText = (TextView) findViewById(R.id.wallet_name_tv);
+        acctRoleText = findViewById(R.id.acct_role_tv);
+        walletLayout = findViewById(R.id.wallet_ll);
+        codeNumText = findViewById(R.id.code_num_tv);
+        barCodeImage = findViewById(R.id.bar_code_iv);
+        qrCodeImage = findViewById(R.id.qr_code_iv);
+        walletMoneyText = findViewById(R.id.wallet_money_tv);
+        walletNameText = findViewById(R.id.wallet_name_tv);
 
         walletLayout.setOnClickListener(this);
         acctRoleText.setOnClickListener(this);
@@ -284,9 +284,9 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
                         payToken = token;
                         // A seqno saved from a failed query has priority over the current one.
                         if (!TextUtils.isEmpty(fallbackSeqno)) {//支付流水查询
-                            payPresenter.queryTokenCode(mchId, payToken, fallbackSeqno, new String());
+                            payPresenter.queryTokenCode(mchId, payToken, fallbackSeqno, "");
                         } else {//订单查询
-                            payPresenter.queryTokenCode(mchId, payToken, currentSeqno, new String());
+                            payPresenter.queryTokenCode(mchId, payToken, currentSeqno, "");
                         }
 
                     }
@@ -475,7 +475,7 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
             // expiry do not reschedule the timer.
             if (firstQrLoad) {
                 firstQrLoad = false;
-                qrRefreshTask = new java.util.TimerTask() {
+                qrRefreshTask = new TimerTask() {
                     @Override
                     public void run() {
                         Message message = new Message();
@@ -739,9 +739,7 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
             qrRefreshTask.cancel();
         }
         if (mainHandler != null) {
-            if (mainHandler != null) {
-                mainHandler.removeCallbacks(pollTask);
-            }
+            mainHandler.removeCallbacks(pollTask);
         }
 
         if (payPresenter != null) {

@@ -636,19 +636,19 @@ public class UnionPayActivity extends Activity implements View.OnClickListener, 
         }
         currencyCode = orderParams.optString("currencyCode");
         orderDesc = orderParams.optString("orderDesc");
-        goodsNameView = (TextView) findViewById(R.id.goods_name_tv);
-        titleView = (TextView) findViewById(R.id.title_tv);
-        closeButton = (Button) findViewById(R.id.close_btn);
-        moneyView = (TextView) findViewById(R.id.money_tv);
-        moneyTotalView = (TextView) findViewById(R.id.money_total_tv);
-        payButton = (Button) findViewById(R.id.pay_btn);
-        wechatLayout = (LinearLayout) findViewById(R.id.wechat_ll);
-        alipayLayout = (LinearLayout) findViewById(R.id.alipay_ll);
-        walletNormalLayout = (LinearLayout) findViewById(R.id.wallet_normal_ll);
-        walletOthersLayout = (LinearLayout) findViewById(R.id.wallet_others_ll);
-        wechatCheckBox = (CheckBox) findViewById(R.id.wechat_cb);
-        alipayCheckBox = (CheckBox) findViewById(R.id.alipay_cb);
-        walletRecyclerView = (RecyclerView) findViewById(R.id.wallet_rv);
+        goodsNameView = findViewById(R.id.goods_name_tv);
+        titleView = findViewById(R.id.title_tv);
+        closeButton = findViewById(R.id.close_btn);
+        moneyView = findViewById(R.id.money_tv);
+        moneyTotalView = findViewById(R.id.money_total_tv);
+        payButton = findViewById(R.id.pay_btn);
+        wechatLayout = findViewById(R.id.wechat_ll);
+        alipayLayout = findViewById(R.id.alipay_ll);
+        walletNormalLayout = findViewById(R.id.wallet_normal_ll);
+        walletOthersLayout = findViewById(R.id.wallet_others_ll);
+        wechatCheckBox = findViewById(R.id.wechat_cb);
+        alipayCheckBox = findViewById(R.id.alipay_cb);
+        walletRecyclerView = findViewById(R.id.wallet_rv);
 
         closeButton.setOnClickListener(this);
         payButton.setOnClickListener(this);

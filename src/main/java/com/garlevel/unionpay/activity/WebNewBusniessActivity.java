@@ -254,7 +254,7 @@ public class WebNewBusniessActivity extends AppCompatActivity implements VerifyV
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
-        webView = (WebView) findViewById(R.id.test_web);
+        webView = findViewById(R.id.test_web);
         // 创建鉴权的P层类
         if (null == paymentPresenter) {
             paymentPresenter = new VerifyPresenter();

@@ -60,7 +60,7 @@ public class WebPWDActivity extends AppCompatActivity implements VerifyView {
     private boolean newPwd = true;
 
     private void showLoading() {
-        loadingDialog = new ProgressDialog(this, 5);
+        loadingDialog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
         loadingDialog.setMessage("加载中");
         loadingDialog.show();
     }
@@ -216,7 +216,7 @@ public class WebPWDActivity extends AppCompatActivity implements VerifyView {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
-        this.webView = ((WebView) this.findViewById(R.id.test_web));
+        this.webView = this.findViewById(R.id.test_web);
 
         if(getIntent() != null) {
             token = getIntent().getStringExtra("TOKEN");

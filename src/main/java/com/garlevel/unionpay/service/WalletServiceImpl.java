@@ -92,7 +92,6 @@ public class WalletServiceImpl extends ApiServiceBase<IWalletService> {
     public Call<AcctQueryResponse> acctQueryNewRequest(String businessType){
         JSONObject jsonBody = new JSONObject();
         try {
-            jsonBody = new JSONObject();
             jsonBody.put("latitude", WalletPhoneInfoUtils.getInstance(ContextUtils.getInstance().getContext()).getLatitude());
             jsonBody.put("longitude", WalletPhoneInfoUtils.getInstance(ContextUtils.getInstance().getContext()).getLongitude());
             jsonBody.put("business_type", businessType);
@@ -193,7 +192,6 @@ public class WalletServiceImpl extends ApiServiceBase<IWalletService> {
     public Call<OpenPrepayResponse> openPrepayRequest(String sdkToken){
         JSONObject jsonBody = new JSONObject();
         try {
-            jsonBody = new JSONObject();
             jsonBody.put("sdk_token", TextUtils.isEmpty(sdkToken) ? GlobalInfo.getToken(ServerUrls.getApplication()): sdkToken);
 
         } catch (JSONException e) {
@@ -353,7 +351,6 @@ public class WalletServiceImpl extends ApiServiceBase<IWalletService> {
     public Call<PwdExistsResponse> pwdExistsRequest(String token){
         JSONObject jsonBody = new JSONObject();
         try {
-            jsonBody = new JSONObject();
             jsonBody.put("bind_device_info", getPhoneInfo());
 
         } catch (JSONException e) {

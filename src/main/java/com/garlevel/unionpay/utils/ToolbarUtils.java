@@ -29,7 +29,7 @@ public final class ToolbarUtils {
   public static Toolbar setupToolbar(AppCompatActivity context) {
     // The activity's layout must contain x_toolbar, or setSupportActionBar gets null and the
     // action bar calls below fail.
-    Toolbar toolbar = (Toolbar) context.findViewById(R.id.x_toolbar);
+    Toolbar toolbar = context.findViewById(R.id.x_toolbar);
     context.setSupportActionBar(toolbar);
     context.getSupportActionBar().setTitle("");
     context.getSupportActionBar().setElevation(0);
@@ -38,7 +38,7 @@ public final class ToolbarUtils {
       toolbar.setElevation(0);
 
     if (!appBarOutlineEnabled) {
-      AppBarLayout appBarLayout = (AppBarLayout) context.findViewById(R.id.x_appbarlayout);
+      AppBarLayout appBarLayout = context.findViewById(R.id.x_appbarlayout);
       if (Build.VERSION.SDK_INT >= 21 && appBarLayout != null)
         appBarLayout.setOutlineProvider(null);
     }
@@ -63,7 +63,7 @@ public final class ToolbarUtils {
   // return the tittle view of toolbar
   public static TextView getTitleView(AppCompatActivity context) {
     // Returns null if the layout has no x_toolbar_tittle_tv.
-    TextView title = (TextView) context.findViewById(R.id.x_toolbar_tittle_tv);
+    TextView title = context.findViewById(R.id.x_toolbar_tittle_tv);
     return title;
   }
 

@@ -77,10 +77,10 @@ public class LoginAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         LoginViewHolder(View view) {
             super(view);
-            checkBox = ((CheckBox) view.findViewById(R.id.login_cb));
-            nameTv = ((TextView) view.findViewById(R.id.name_tv));
-            logoTv = ((TextView) view.findViewById(R.id.logo_tv));
-            loginLayout = ((LinearLayout) view.findViewById(R.id.login_ll));
+            checkBox = view.findViewById(R.id.login_cb);
+            nameTv = view.findViewById(R.id.name_tv);
+            logoTv = view.findViewById(R.id.logo_tv);
+            loginLayout = view.findViewById(R.id.login_ll);
         }
     }
 }

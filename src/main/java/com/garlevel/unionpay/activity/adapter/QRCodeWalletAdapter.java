@@ -100,12 +100,12 @@ public class QRCodeWalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         QRCodeViewHolder(View view) {
             super(view);
             // The view with id login_cb is used here as a TextView for the row background.
-            bgTv = ((TextView) view.findViewById(R.id.login_cb));
-            moneyTv = ((TextView) view.findViewById(R.id.money_tv));
-            nameTv = ((TextView) view.findViewById(R.id.name_tv));
-            logoTv = ((TextView) view.findViewById(R.id.logo_tv));
-            loginLayout = ((LinearLayout) view.findViewById(R.id.login_ll));
-            describeTv = ((TextView) view.findViewById(R.id.describe_tv));
+            bgTv = view.findViewById(R.id.login_cb);
+            moneyTv = view.findViewById(R.id.money_tv);
+            nameTv = view.findViewById(R.id.name_tv);
+            logoTv = view.findViewById(R.id.logo_tv);
+            loginLayout = view.findViewById(R.id.login_ll);
+            describeTv = view.findViewById(R.id.describe_tv);
         }
     }
 }

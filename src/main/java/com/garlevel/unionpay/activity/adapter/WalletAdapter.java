@@ -114,10 +114,10 @@ public class WalletAdapter
 
         WalletViewHolder(View view) {
             super(view);
-            walletIv = ((ImageView) view.findViewById(R.id.wallet_normal_iv));
-            nameTv = ((TextView) view.findViewById(R.id.name_tv));
-            moneyTv = ((TextView) view.findViewById(R.id.money_tv));
-            walletLayout = ((LinearLayout) view.findViewById(R.id.wallet_normal_ll));
+            walletIv = view.findViewById(R.id.wallet_normal_iv);
+            nameTv = view.findViewById(R.id.name_tv);
+            moneyTv = view.findViewById(R.id.money_tv);
+            walletLayout = view.findViewById(R.id.wallet_normal_ll);
         }
     }
 }

@@ -49,13 +49,13 @@ public final class InputPwdDialog extends Dialog {
         // Inflated with no parent, so layout params on the root are dropped; show() sizes the
         // window instead.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.popup_window_inputpwd, null);
-        pwdKeyBoard = ((PwdKeyBoard) view.findViewById(R.id.kv_keyboard));
-        pwdEditText = ((PwdEditText) view.findViewById(R.id.p));
-        walletLayout = ((LinearLayout) view.findViewById(R.id.wallet_ll));
-        cancelButton = (ImageView) view.findViewById(R.id.cancel_button);
-        moneyTotalTv = ((TextView) view.findViewById(R.id.money_total_tv));
-        walletTitleTv = ((TextView) view.findViewById(R.id.wallet_title_tv));
-        titleTv = ((TextView) view.findViewById(R.id.title_tv));
+        pwdKeyBoard = view.findViewById(R.id.kv_keyboard);
+        pwdEditText = view.findViewById(R.id.p);
+        walletLayout = view.findViewById(R.id.wallet_ll);
+        cancelButton = view.findViewById(R.id.cancel_button);
+        moneyTotalTv = view.findViewById(R.id.money_total_tv);
+        walletTitleTv = view.findViewById(R.id.wallet_title_tv);
+        titleTv = view.findViewById(R.id.title_tv);
 
         setContentView(view);
 

@@ -34,7 +34,7 @@ public final class WalletListDialog extends Dialog {
     public WalletListDialog(final Context context, List<WalletInfo> wallets, final IBusActionResultListener<String> selectListener, final IBusActionResultListener<Boolean> cancelListener) {
         super(context, R.style.PopupDialog);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.popup_window_wallet_list, null);
-        RecyclerView memberRecyclerView = (RecyclerView) view.findViewById(R.id.company_rv2);
+        RecyclerView memberRecyclerView = view.findViewById(R.id.company_rv2);
         QRCodeWalletAdapter authenticationListAdapter = new QRCodeWalletAdapter(getContext(), wallets, new ICommonMsgListener() {
             @Override
             public final void onCommonMsg(String walletId) {
@@ -70,7 +70,7 @@ public final class WalletListDialog extends Dialog {
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.gray_divider));
         memberRecyclerView.addItemDecoration(dividerItemDecoration);
         memberRecyclerView.setAdapter(authenticationListAdapter);
-        ((TextView) view.findViewById(R.id.cancel_button_chooseAc)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.cancel_button_chooseAc).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 // The cancel listener hears about it before the dialog closes.

@@ -66,12 +66,12 @@ public class PwdEditText extends RelativeLayout {
     }
 
     private void bindViews(View view) {
-        tv1 = (TextView) view.findViewById(R.id.tv_code1);
-        tv2 = (TextView) view.findViewById(R.id.tv_code2);
-        tv3 = (TextView) view.findViewById(R.id.tv_code3);
-        tv4 = (TextView) view.findViewById(R.id.tv_code4);
-        tv5 = (TextView) view.findViewById(R.id.tv_code5);
-        tv6 = (TextView) view.findViewById(R.id.tv_code6);
+        tv1 = view.findViewById(R.id.tv_code1);
+        tv2 = view.findViewById(R.id.tv_code2);
+        tv3 = view.findViewById(R.id.tv_code3);
+        tv4 = view.findViewById(R.id.tv_code4);
+        tv5 = view.findViewById(R.id.tv_code5);
+        tv6 = view.findViewById(R.id.tv_code6);
         et =  view.findViewById(R.id.et_code);
         v1 =  view.findViewById(R.id.v1);
         v2 =  view.findViewById(R.id.v2);

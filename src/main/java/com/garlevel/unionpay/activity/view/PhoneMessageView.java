@@ -73,13 +73,13 @@ public class PhoneMessageView extends RelativeLayout {
     }
 
     private void bindViews(View root) {
-        codeView1 = (TextView) root.findViewById(R.id.tv_code1);
-        codeView2 = (TextView) root.findViewById(R.id.tv_code2);
-        codeView3 = (TextView) root.findViewById(R.id.tv_code3);
-        codeView4 = (TextView) root.findViewById(R.id.tv_code4);
-        codeView5 = (TextView) root.findViewById(R.id.tv_code5);
-        codeView6 = (TextView) root.findViewById(R.id.tv_code6);
-        codeInput = (EditText) root.findViewById(R.id.et_code);
+        codeView1 = root.findViewById(R.id.tv_code1);
+        codeView2 = root.findViewById(R.id.tv_code2);
+        codeView3 = root.findViewById(R.id.tv_code3);
+        codeView4 = root.findViewById(R.id.tv_code4);
+        codeView5 = root.findViewById(R.id.tv_code5);
+        codeView6 = root.findViewById(R.id.tv_code6);
+        codeInput = root.findViewById(R.id.et_code);
         divider1 = root.findViewById(R.id.v1);
         divider2 = root.findViewById(R.id.v2);
         divider3 = root.findViewById(R.id.v3);
