@@ -118,9 +118,9 @@ public final class WalletStore extends Store {
          */
         @Override
         protected boolean onAction() {
-            String pay_params = (String) getParam(0);
+            String token = (String) getParam(0);
 
-            WalletServiceImpl.getInstance().payApplyRequest(pay_params).enqueue(new Callback<PayApplyResponse>() {
+            WalletServiceImpl.getInstance().payApplyRequest(token).enqueue(new Callback<PayApplyResponse>() {
                 @Override
                 public void onFailure(Call<PayApplyResponse> call, Throwable t) {
                     PayApplyAction action = new PayApplyAction();
@@ -163,16 +163,16 @@ public final class WalletStore extends Store {
         public PayQueryResponse payQueryResult;
         public String errorMessage;
         /**
-         * Parameter order is fixed: 0 is the apply params, 1 the token, 2 the token password, all
+         * Parameter order is fixed: 0 is the mch_id, 1 the platform_txno, 2 the txn_seqno, all
          * Strings, passed to payQueryRequest in that order.
          */
         @Override
         protected boolean onAction() {
-            String pay_apply_params = (String) getParam(0);
-            String token = (String) getParam(1);
-            String token_pwd = (String) getParam(2);
+            String mch_id = (String) getParam(0);
+            String platform_txno = (String) getParam(1);
+            String txn_seqno = (String) getParam(2);
 
-            WalletServiceImpl.getInstance().payQueryRequest(pay_apply_params, token, token_pwd).enqueue(new Callback<PayQueryResponse>() {
+            WalletServiceImpl.getInstance().payQueryRequest(mch_id, platform_txno, txn_seqno).enqueue(new Callback<PayQueryResponse>() {
                 @Override
                 public void onFailure(Call<PayQueryResponse> call, Throwable t) {
                     PayQueryAction action = new PayQueryAction();
@@ -220,9 +220,9 @@ public final class WalletStore extends Store {
          */
         @Override
         protected boolean onAction() {
-            String pay_apply_params = (String) getParam(0);
+            String pay_pwd = (String) getParam(0);
 
-            WalletServiceImpl.getInstance().payByPwdRequest(pay_apply_params).enqueue(new Callback<SerialOnlyResponse>() {
+            WalletServiceImpl.getInstance().payByPwdRequest(pay_pwd).enqueue(new Callback<SerialOnlyResponse>() {
                 @Override
                 public void onFailure(Call<SerialOnlyResponse> call, Throwable t) {
                     PayByPwdAction action = new PayByPwdAction();
@@ -265,17 +265,17 @@ public final class WalletStore extends Store {
         public String serial;
         public String errorMessage;
         /**
-         * Parameter order is fixed: apply params, token, token password, then biz_flag, all
+         * Parameter order is fixed: acct_id, latitude, longitude, then business_type, all
          * Strings. On success only the serial is returned.
          */
         @Override
         protected boolean onAction() {
-            String pay_apply_params = (String) getParam(0);
-            String token = (String) getParam(1);
-            String token_pwd = (String) getParam(2);
-            String biz_flag = (String) getParam(3);
+            String acct_id = (String) getParam(0);
+            String latitude = (String) getParam(1);
+            String longitude = (String) getParam(2);
+            String business_type = (String) getParam(3);
 
-            WalletServiceImpl.getInstance().verifyLocaltionRequest(pay_apply_params, token, token_pwd, biz_flag).enqueue(new Callback<SerialOnlyResponse>() {
+            WalletServiceImpl.getInstance().verifyLocaltionRequest(acct_id, latitude, longitude, business_type).enqueue(new Callback<SerialOnlyResponse>() {
                 @Override
                 public void onFailure(Call<SerialOnlyResponse> call, Throwable t) {
                     VerifyLocationAction action = new VerifyLocationAction();
@@ -375,9 +375,9 @@ public final class WalletStore extends Store {
          */
         @Override
         protected boolean onAction() {
-            String confirm_params = (String) getParam(0);
+            String redirect_url = (String) getParam(0);
 
-            WalletServiceImpl.getInstance().cashierPayAuthotizeRequest(confirm_params).enqueue(new Callback<CashierPayAuthotizeResponse>() {
+            WalletServiceImpl.getInstance().cashierPayAuthotizeRequest(redirect_url).enqueue(new Callback<CashierPayAuthotizeResponse>() {
                 @Override
                 public void onFailure(Call<CashierPayAuthotizeResponse> call, Throwable t) {
                     CashierPayAuthorizeAction action = new CashierPayAuthorizeAction();
@@ -422,9 +422,9 @@ public final class WalletStore extends Store {
         public String errorMessage;
         @Override
         protected boolean onAction() {
-            String confirm_params = (String) getParam(0);
+            String order_info = (String) getParam(0);
 
-            WalletServiceImpl.getInstance().cashierPayConfirmRequest(confirm_params).enqueue(new Callback<CashierPayConfirmResponse>() {
+            WalletServiceImpl.getInstance().cashierPayConfirmRequest(order_info).enqueue(new Callback<CashierPayConfirmResponse>() {
                 @Override
                 public void onFailure(Call<CashierPayConfirmResponse> call, Throwable t) {
                     CashierPayConfirmAction action = new CashierPayConfirmAction();
@@ -587,14 +587,14 @@ public final class WalletStore extends Store {
         public String mchId;
         public String errorMessage;
         /**
-         * Same flow as AcctQueryAction, but getParam(0) is a String token passed to the request,
+         * Same flow as AcctQueryAction, but getParam(0) is the business type sent in the request,
          * and each entry may carry an acct_status and a disable_reason.
          */
         @Override
         protected boolean onAction() {
-            String token = (String) getParam(0);
+            String business_type = (String) getParam(0);
 
-            WalletServiceImpl.getInstance().acctQueryNewRequest(token).enqueue(new Callback<AcctQueryResponse>() {
+            WalletServiceImpl.getInstance().acctQueryNewRequest(business_type).enqueue(new Callback<AcctQueryResponse>() {
                 @Override
                 public void onFailure(Call<AcctQueryResponse> call, Throwable t) {
                     AcctQueryNewAction action = new AcctQueryNewAction();
@@ -918,13 +918,13 @@ public final class WalletStore extends Store {
         public PayCodeQueryResponse payCodeQueryResult;
         public String errorMessage;
         /**
-         * getParam(0) is the pay code as a String.
+         * getParam(0) is the txn_seqno as a String.
          */
         @Override
         protected boolean onAction() {
-            String paycode = (String) getParam(0);
+            String txn_seqno = (String) getParam(0);
 
-            WalletServiceImpl.getInstance().payCodeQueryRequest(paycode).enqueue(new Callback<PayCodeQueryResponse>() {
+            WalletServiceImpl.getInstance().payCodeQueryRequest(txn_seqno).enqueue(new Callback<PayCodeQueryResponse>() {
                 @Override
                 public void onFailure(Call<PayCodeQueryResponse> call, Throwable t) {
                     PayCodeQueryAction action = new PayCodeQueryAction();
@@ -967,14 +967,14 @@ public final class WalletStore extends Store {
         public TokenApplyResponse tokenApplyResult;
         public String errorMessage;
         /**
-         * Parameter order is pay code, then token password, both Strings.
+         * Parameter order is acct_id, then token, both Strings.
          */
         @Override
         protected boolean onAction() {
-            String paycode = (String) getParam(0);
-            String token_pwd = (String) getParam(1);
+            String acct_id = (String) getParam(0);
+            String token = (String) getParam(1);
 
-            WalletServiceImpl.getInstance().payCodeTokenApplyRequest(paycode, token_pwd).enqueue(new Callback<TokenApplyResponse>() {
+            WalletServiceImpl.getInstance().payCodeTokenApplyRequest(acct_id, token).enqueue(new Callback<TokenApplyResponse>() {
                 @Override
                 public void onFailure(Call<TokenApplyResponse> call, Throwable t) {
                     PayCodeTokenApplyAction action = new PayCodeTokenApplyAction();
@@ -1017,17 +1017,17 @@ public final class WalletStore extends Store {
         public ApiResponse result;
         public String errorMessage;
         /**
-         * Parameter order is token, mch_id, attach, paycode, all Strings, passed to
+         * Parameter order is mch_id, pay_pwd, txn_seqno, user_id, all Strings, passed to
          * payCodeConfirmRequest in that order. On success the raw ApiResponse is exposed.
          */
         @Override
         protected boolean onAction() {
-            String token = (String) getParam(0);
-            String mch_id = (String) getParam(1);
-            String attach = (String) getParam(2);
-            String paycode = (String) getParam(3);
+            String mch_id = (String) getParam(0);
+            String pay_pwd = (String) getParam(1);
+            String txn_seqno = (String) getParam(2);
+            String user_id = (String) getParam(3);
 
-            WalletServiceImpl.getInstance().payCodeConfirmRequest(token, mch_id, attach, paycode).enqueue(new Callback<ApiResponse>() {
+            WalletServiceImpl.getInstance().payCodeConfirmRequest(mch_id, pay_pwd, txn_seqno, user_id).enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
                     PayCodeConfirmAction action = new PayCodeConfirmAction();
@@ -1069,16 +1069,16 @@ public final class WalletStore extends Store {
      public class SmsSetAction extends Action {
          public String errorMessage;
         /**
-         * Parameter order is sms_key, sms_set_sign, verify_code, all Strings. There is no payload
+         * Parameter order is pay_pwd, serial, modify_type, all Strings. There is no payload
          * on success; check for a null errorMessage.
          */
         @Override
         protected boolean onAction() {
-            String sms_key = (String) getParam(0);
-            String sms_set_sign = (String) getParam(1);
-            String verify_code = (String) getParam(2);
+            String pay_pwd = (String) getParam(0);
+            String serial = (String) getParam(1);
+            String modify_type = (String) getParam(2);
 
-            WalletServiceImpl.getInstance().smssetRequest(sms_key, sms_set_sign, verify_code).enqueue(new Callback<ApiResponse>() {
+            WalletServiceImpl.getInstance().smssetRequest(pay_pwd, serial, modify_type).enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
                     SmsSetAction action = new SmsSetAction();
@@ -1121,17 +1121,17 @@ public final class WalletStore extends Store {
      public class ResetPwdAction extends Action {
          public String errorMessage;
         /**
-         * Parameter order is unusual_api, token, sign_info, client_info, all Strings. There is no
+         * Parameter order is mobile, login_pwd, sms_code, captcha_id, all Strings. There is no
          * payload on success; check for a null errorMessage.
          */
         @Override
         protected boolean onAction() {
-            String unusual_api = (String) getParam(0);
-            String token = (String) getParam(1);
-            String sign_info = (String) getParam(2);
-            String client_info = (String) getParam(3);
+            String mobile = (String) getParam(0);
+            String login_pwd = (String) getParam(1);
+            String sms_code = (String) getParam(2);
+            String captcha_id = (String) getParam(3);
 
-            WalletServiceImpl.getInstance().resetPWDRequest(unusual_api, token, sign_info, client_info).enqueue(new Callback<ApiResponse>() {
+            WalletServiceImpl.getInstance().resetPWDRequest(mobile, login_pwd, sms_code, captcha_id).enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
                     ResetPwdAction action = new ResetPwdAction();
@@ -1175,14 +1175,14 @@ public final class WalletStore extends Store {
         public String captchaId;
         public String errorMessage;
         /**
-         * getParam(0) is the phone number as a String. The captchaId returned on success is needed
+         * getParam(0) is the business type as a String. The captchaId returned on success is needed
          * later as CheckSmsAction's second parameter.
          */
         @Override
         protected boolean onAction() {
-            String phoneNo = (String) getParam(0);
+            String busi_type = (String) getParam(0);
 
-            WalletServiceImpl.getInstance().userSendSMSRequest(phoneNo).enqueue(new Callback<SendSMSResponse>() {
+            WalletServiceImpl.getInstance().userSendSMSRequest(busi_type).enqueue(new Callback<SendSMSResponse>() {
                 @Override
                 public void onFailure(Call<SendSMSResponse> call, Throwable t) {
                     SendSmsAction action = new SendSmsAction();
@@ -1226,16 +1226,16 @@ public final class WalletStore extends Store {
         public String errorMessage;
         /**
          * Parameter order is phone number, the captchaId from SendSmsAction, the entered code,
-         * then pwdForResetMobile, all Strings. On success the serial is returned.
+         * then the business type, all Strings. On success the serial is returned.
          */
         @Override
         protected boolean onAction() {
-            String phoneNo = (String) getParam(0);
-            String captchaId = (String) getParam(1);
-            String vcode = (String) getParam(2);
-            String pwdForResetMobile = (String) getParam(3);
+            String mobile = (String) getParam(0);
+            String captcha_id = (String) getParam(1);
+            String sms_code = (String) getParam(2);
+            String busi_type = (String) getParam(3);
 
-            WalletServiceImpl.getInstance().checkMSRequest(phoneNo, captchaId, vcode, pwdForResetMobile).enqueue(new Callback<CheckSMSResponse>() {
+            WalletServiceImpl.getInstance().checkMSRequest(mobile, captcha_id, sms_code, busi_type).enqueue(new Callback<CheckSMSResponse>() {
                 @Override
                 public void onFailure(Call<CheckSMSResponse> call, Throwable t) {
                     CheckSmsAction action = new CheckSmsAction();

@@ -103,10 +103,10 @@ public class WalletServiceImpl extends ApiServiceBase<IWalletService> {
         return getApiService().acctQueryNewRequest("APP_ANDROID_SDK", GlobalInfo.getToken(ServerUrls.getApplication()), body);
     }
 
-    public Call<AcctRoleResponse> acctRuleDescRequest(String userId){
+    public Call<AcctRoleResponse> acctRuleDescRequest(String acctId){
         JSONObject jsonBody = new JSONObject();
         try {
-            jsonBody.put("oid_acct_no", userId);
+            jsonBody.put("oid_acct_no", acctId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -226,11 +226,11 @@ public class WalletServiceImpl extends ApiServiceBase<IWalletService> {
         return getApiService().resetPWDRequest("APP_ANDROID_SDK", GlobalInfo.getToken(ServerUrls.getApplication()), body);
     }
 
-    public Call<ApiResponse> smssetRequest(String code, String captcha, String type){
+    public Call<ApiResponse> smssetRequest(String password, String serial, String type){
         JSONObject jsonBody = new JSONObject();
         try {
-            jsonBody.put("pay_pwd", MD5Utils.encrypt(code));
-            jsonBody.put("serial", captcha);
+            jsonBody.put("pay_pwd", MD5Utils.encrypt(password));
+            jsonBody.put("serial", serial);
             jsonBody.put("modify_type", type);
             jsonBody.put("bind_device_info", getPhoneInfo());
         } catch (JSONException e) {
@@ -278,13 +278,13 @@ public class WalletServiceImpl extends ApiServiceBase<IWalletService> {
         return getApiService().payCodeQueryRequest("APP_ANDROID_SDK", GlobalInfo.getToken(ServerUrls.getApplication()), body);
     }
 
-    public Call<ApiResponse> payCodeConfirmRequest(String mch_id, String password, String token, String txno){
+    public Call<ApiResponse> payCodeConfirmRequest(String mch_id, String password, String txnSeqno, String userId){
         JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put("mch_id", mch_id);
             jsonBody.put("pay_pwd", MD5Utils.encrypt(password));
-            jsonBody.put("txn_seqno", token);
-            jsonBody.put("user_id", txno);
+            jsonBody.put("txn_seqno", txnSeqno);
+            jsonBody.put("user_id", userId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -292,11 +292,11 @@ public class WalletServiceImpl extends ApiServiceBase<IWalletService> {
         return getApiService().payCodeConfirmRequest("APP_ANDROID_SDK", GlobalInfo.getToken(ServerUrls.getApplication()), body);
     }
 
-    public Call<TokenApplyResponse> payCodeTokenApplyRequest(String acct_id, String mch_id){
+    public Call<TokenApplyResponse> payCodeTokenApplyRequest(String acct_id, String token){
         JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put("acct_id", acct_id);
-            jsonBody.put("token", mch_id);
+            jsonBody.put("token", token);
 
             JSONObject pay_risk_info = new JSONObject();
             pay_risk_info.put("ip_addr", WalletPhoneInfoUtils.getInstance(ContextUtils.getInstance().getContext()).getIpAddr());
@@ -335,12 +335,12 @@ public class WalletServiceImpl extends ApiServiceBase<IWalletService> {
         return getApiService().userSendSMSRequest("APP_ANDROID_SDK", GlobalInfo.getToken(ServerUrls.getApplication()), body);
     }
 
-    public Call<PayQueryResponse> payQueryRequest(String orderNo, String order, String password) {
+    public Call<PayQueryResponse> payQueryRequest(String mchId, String platformTxno, String txnSeqno) {
         JSONObject jsonBody = new JSONObject();
         try {
-            jsonBody.put("mch_id",orderNo);
-            jsonBody.put("platform_txno",order);
-            jsonBody.put("txn_seqno", password);
+            jsonBody.put("mch_id",mchId);
+            jsonBody.put("platform_txno",platformTxno);
+            jsonBody.put("txn_seqno", txnSeqno);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -377,10 +377,10 @@ public class WalletServiceImpl extends ApiServiceBase<IWalletService> {
         return getApiService().checkHostUrlRequest("APP_ANDROID_SDK", GlobalInfo.getToken(ServerUrls.getApplication()), body);
     }
 
-    public Call<CashierPayAuthotizeResponse> cashierPayAuthotizeRequest (String token){
+    public Call<CashierPayAuthotizeResponse> cashierPayAuthotizeRequest (String redirectUrl){
         JSONObject jsonBody = new JSONObject();
         try {
-            jsonBody.put("redirect_url",token);
+            jsonBody.put("redirect_url",redirectUrl);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -389,10 +389,10 @@ public class WalletServiceImpl extends ApiServiceBase<IWalletService> {
         return getApiService().cashierPayAuthotizeRequest("APP_ANDROID_SDK", GlobalInfo.getToken(ServerUrls.getApplication()), body);
     }
 
-    public Call<CashierPayConfirmResponse> cashierPayConfirmRequest (String token){
+    public Call<CashierPayConfirmResponse> cashierPayConfirmRequest (String orderInfo){
         JSONObject jsonBody = new JSONObject();
         try {
-            jsonBody.put("order_info",token);
+            jsonBody.put("order_info",orderInfo);
 
         } catch (JSONException e) {
             e.printStackTrace();
