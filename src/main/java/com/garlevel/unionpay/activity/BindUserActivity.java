@@ -49,7 +49,7 @@ public class BindUserActivity extends AppCompatActivity implements View.OnClickL
   private UserInfoPresenter presenter;
   private boolean codeSent = false;
   String sentPhone = "";
-  private String smsToken = "";
+  private String captchaId = "";
   private String phoneNum;
   private String verifyCode;
   private String title = "";
@@ -101,9 +101,9 @@ public class BindUserActivity extends AppCompatActivity implements View.OnClickL
         // Only the first successful info load triggers the follow-up query; firstLoad stops later
         // loads from re-sending it.
         if ("BIND_DEVICE".equals(jumpType)) {
-          presenter.queryUserInfo("BIND_DEVICE");
+          presenter.sendSms("BIND_DEVICE");
         } else {
-          presenter.queryUserInfo("SET_PAY_PWD");
+          presenter.sendSms("SET_PAY_PWD");
         }
       }
     } else {
@@ -112,11 +112,11 @@ public class BindUserActivity extends AppCompatActivity implements View.OnClickL
   }
 
   @Override
-  public void onSuccess(String errorMsg, String token) {
+  public void onSmsSent(String errorMsg, String captchaId) {
     dismissProgress();
     String msg = null;
     if (errorMsg == null) {
-      smsToken = token;
+      this.captchaId = captchaId;
       msg = "短信发送成功";
       sentPhone = phoneEdit.getText().toString();
       codeSent = true;
@@ -129,7 +129,7 @@ public class BindUserActivity extends AppCompatActivity implements View.OnClickL
   }
 
   @Override
-  public void onBindResult(String errorMsg, String serial) {
+  public void onSmsChecked(String errorMsg, String serial) {
     dismissProgress();
     if (errorMsg == null) {
       // PAY_PWD and PAY_PWD_AND_DEVICE both continue to the password screen with the bind serial;
@@ -141,10 +141,10 @@ public class BindUserActivity extends AppCompatActivity implements View.OnClickL
         PWDSetActivity.start(this, serial, jumpType);
         finish();
       } else {
-        // The progress dialog stays up through verifyUser, fetchUserInfo and onError, which
+        // The progress dialog stays up through setPwd, fetchUserInfo and onPwdSet, which
         // dismisses it.
         showProgress();
-        presenter.verifyUser("", serial, jumpType);
+        presenter.setPwd("", serial, jumpType);
       }
     } else {
       Toast.makeText(this, errorMsg + "", Toast.LENGTH_SHORT).show();
@@ -152,7 +152,7 @@ public class BindUserActivity extends AppCompatActivity implements View.OnClickL
   }
 
   @Override
-  public void onVerifyResult(String errorMsg, String token) {
+  public void onOpenPrepay(String errorMsg, String token) {
     // On success the dialog is kept showing because fetchUserInfo follows; only the error path
     // dismisses it.
     if (errorMsg == null) {
@@ -187,7 +187,7 @@ public class BindUserActivity extends AppCompatActivity implements View.OnClickL
   }
 
   @Override
-  public void onError(String errorMsg) {
+  public void onPwdSet(String errorMsg) {
     dismissProgress();
     // A null errorMsg here means success, so the screen closes.
     if (errorMsg == null) {
@@ -212,9 +212,9 @@ public class BindUserActivity extends AppCompatActivity implements View.OnClickL
         return;
       }
 
-      // smsToken is only set by a successful onSuccess, so this requires a code to have been
+      // captchaId is only set by a successful onSmsSent, so this requires a code to have been
       // requested.
-      if (TextUtils.isEmpty(smsToken)) {
+      if (TextUtils.isEmpty(captchaId)) {
         Toast.makeText(this, "请先获取验证码", Toast.LENGTH_SHORT).show();
         return;
       }
@@ -230,9 +230,9 @@ public class BindUserActivity extends AppCompatActivity implements View.OnClickL
       // Every jump type except BIND_DEVICE is sent to the server as SET_PAY_PWD.
       if (!"BIND_DEVICE".equals(jumpType)) {
         // The phone sent is the one the code went to (sentPhone), not the current field text.
-        presenter.bindCard(sentPhone, smsToken, verifyCode, "SET_PAY_PWD");
+        presenter.checkSms(sentPhone, captchaId, verifyCode, "SET_PAY_PWD");
       } else {
-        presenter.bindCard(sentPhone, smsToken, verifyCode, jumpType);
+        presenter.checkSms(sentPhone, captchaId, verifyCode, jumpType);
       }
     } else if (v.getId() == R.id.phone_code_tv) {
       if (ClickUtils.isFastDoubleClick()) {
@@ -241,9 +241,9 @@ public class BindUserActivity extends AppCompatActivity implements View.OnClickL
       if (!TextUtils.isEmpty(phoneEdit.getText().toString())) {
         showProgress();
         if (!"BIND_DEVICE".equals(jumpType)) {
-          presenter.queryUserInfo("SET_PAY_PWD");
+          presenter.sendSms("SET_PAY_PWD");
         } else {
-          presenter.queryUserInfo("BIND_DEVICE");
+          presenter.sendSms("BIND_DEVICE");
         }
       } else {
         Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();

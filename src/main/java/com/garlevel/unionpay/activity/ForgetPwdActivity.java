@@ -49,7 +49,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
   private UserInfoPresenter presenter;
   private boolean codeSent = false;
   String sentPhone = "";
-  private String smsToken = "";
+  private String captchaId = "";
   private String phoneNum;
   private String verifyCode;
 
@@ -85,11 +85,11 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
   }
 
   @Override
-  public void onSuccess(String errorMsg, String token) {
+  public void onSmsSent(String errorMsg, String captchaId) {
     dismissProgress();
     String msg = null;
     if (errorMsg == null) {
-      smsToken = token;
+      this.captchaId = captchaId;
       msg = "短信发送成功";
       sentPhone = phoneEdit.getText().toString();
       codeSent = true;
@@ -102,12 +102,12 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
   }
 
   @Override
-  public void onBindResult(String errorMsg, String serial) {
+  public void onSmsChecked(String errorMsg, String serial) {
 
     if (errorMsg == null) {
-      // The new password goes to verifyUser as PAY_PWD; the dialog stays up until onError reports
+      // The new password goes to setPwd as PAY_PWD; the dialog stays up until onPwdSet reports
       // the final result.
-      presenter.verifyUser(passwordEdit.getText().toString(), serial, "PAY_PWD");
+      presenter.setPwd(passwordEdit.getText().toString(), serial, "PAY_PWD");
     } else {
       dismissProgress();
       Toast.makeText(this, errorMsg + "", Toast.LENGTH_SHORT).show();
@@ -118,11 +118,11 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
    * Nothing is done with the verify result on this screen.
    */
   @Override
-  public void onVerifyResult(String errorMsg, String token) {
+  public void onOpenPrepay(String errorMsg, String token) {
   }
 
   @Override
-  public void onError(String errorMsg) {
+  public void onPwdSet(String errorMsg) {
     dismissProgress();
     // A null errorMsg means the password change succeeded, so the screen closes.
     if (errorMsg == null) {
@@ -146,7 +146,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
         return;
       }
 
-      if (TextUtils.isEmpty(smsToken)) {
+      if (TextUtils.isEmpty(captchaId)) {
         Toast.makeText(this, "请先获取验证码", Toast.LENGTH_SHORT).show();
         return;
       }
@@ -203,8 +203,8 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
       phoneNum = phoneEdit.getText().toString();
       verifyCode = codeEdit.getText().toString();
       showProgress();
-      // Sent with SET_PAY_PWD; onBindResult then runs the password verification.
-      presenter.bindCard(sentPhone, smsToken,
+      // Sent with SET_PAY_PWD; onSmsChecked then runs the password verification.
+      presenter.checkSms(sentPhone, captchaId,
           verifyCode, "SET_PAY_PWD");
 
     } else if (v.getId() == R.id.phone_code_tv) {
@@ -213,7 +213,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
       }
       if (!TextUtils.isEmpty(phoneEdit.getText().toString())) {
         showProgress();
-        presenter.queryUserInfo("SET_PAY_PWD");
+        presenter.sendSms("SET_PAY_PWD");
       } else {
         Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
       }

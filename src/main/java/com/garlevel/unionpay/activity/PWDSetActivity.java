@@ -126,12 +126,12 @@ public class PWDSetActivity extends AppCompatActivity implements View.OnClickLis
                         phoneMessageView.clearCodes();
                     } else {
                         if (firstPassword.equals(password)) {
-                            // The dialog stays up until onCodeSent reports an error or the screen
+                            // The dialog stays up until onPwdSet reports an error or the screen
                             // finishes.
                             progressDialog = new ProgressDialog(PWDSetActivity.this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
                             progressDialog.setMessage("加载中");
                             progressDialog.show();
-                            presenter.requestSet(password, serial, jumpType);
+                            presenter.setPwd(password, serial, jumpType);
                         } else {
                             firstPassword = "";
                             descView.setText("请设置新支付密码，用于支付验证");
@@ -168,7 +168,7 @@ public class PWDSetActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public final void onCodeSent(String errorMessage) {
+    public final void onPwdSet(String errorMessage) {
         // A null errorMessage means the set request succeeded; any other value is shown to the
         // user.
         if (errorMessage == null) {

@@ -127,7 +127,7 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
     Handler pollHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // selectedIndex stays -1 until onTokenList finds a usable wallet, so no token is
+            // selectedIndex stays -1 until onAccountList finds a usable wallet, so no token is
             // requested before then.
             if (selectedIndex != -1) {
                 showProgress();
@@ -176,7 +176,7 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
             // against reentry from the same Handler, not against other threads.
             synchronized (this) {
                 if (mainHandler != null && pollTask != null) {
-                    // Drops any copy of this task already queued, so posts from onApiResponse,
+                    // Drops any copy of this task already queued, so posts from onPayCodeConfirm,
                     // onTokenApply and onPayCodeQuery do not stack into several parallel poll
                     // loops.
                     mainHandler.removeCallbacks(pollTask);
@@ -194,7 +194,7 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
                         if (seqnoHistory != null && seqnoHistory.size() >= 2) {//轮询第二次之后
                             currentSeqno = seqnoHistory.get(seqnoHistory.size() - 2);
                         }
-                        payPresenter.requestToken(currentSeqno);
+                        payPresenter.queryPayCode(currentSeqno);
                     } else {
                         useSecondLast = true;
                         // With an empty history currentSeqno stays as it is, "" before the first
@@ -202,7 +202,7 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
                         if (seqnoHistory != null && seqnoHistory.size() > 0) {//轮询第一次之后
                             currentSeqno = seqnoHistory.get(seqnoHistory.size() - 1);
                         }
-                        payPresenter.requestToken(currentSeqno);
+                        payPresenter.queryPayCode(currentSeqno);
                     }
                 } else {
                     mainHandler.postDelayed(pollTask, pollIntervalMillis);
@@ -241,7 +241,7 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
         titleText.setText("");
         ToolbarUtils.setBackIcon(this, R.drawable.title_close_btn);
 
-        // Attached before AssignViews, which calls queryAcctRole on this presenter.
+        // Attached before AssignViews, which calls queryAccounts on this presenter.
         if (payPresenter == null) {
             payPresenter = new TokenPresenter();
             payPresenter.attach(this);
@@ -284,9 +284,9 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
                         payToken = token;
                         // A seqno saved from a failed query has priority over the current one.
                         if (!TextUtils.isEmpty(fallbackSeqno)) {//支付流水查询
-                            payPresenter.queryTokenCode(mchId, payToken, fallbackSeqno, "");
+                            payPresenter.confirmPayCode(mchId, payToken, fallbackSeqno, "");
                         } else {//订单查询
-                            payPresenter.queryTokenCode(mchId, payToken, currentSeqno, "");
+                            payPresenter.confirmPayCode(mchId, payToken, currentSeqno, "");
                         }
 
                     }
@@ -312,7 +312,7 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
                 }
         );
         // Asks for the account role of SCAN_PAY right after the views are bound.
-        payPresenter.queryAcctRole(businessType);
+        payPresenter.queryAccounts(businessType);
 
     }
 
@@ -383,7 +383,7 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onApiResponse(String errCode, ApiResponse apiResponse) {
+    public void onPayCodeConfirm(String errCode, ApiResponse apiResponse) {
         hideProgress();
         if (null == errCode) {
             // Only when errCode is null is apiResponse dereferenced without a check here.
@@ -492,7 +492,7 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onTokenList(String errCode, List<WalletInfo> walletList) {
+    public void onAccountList(String errCode, List<WalletInfo> walletList) {
         hideProgress();
         if (null == errCode) {//发起调用正常
             if (walletList != null && walletList.size() > 0) {
@@ -530,7 +530,7 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
                     payPresenter.applyToken(accounts.get(selectedIndex).acctId, GlobalInfo.getToken(QRCodePayActivity.this));
                 }
             } else {
-                // An empty list offers retry, which calls queryAcctRole again, or cancel, which
+                // An empty list offers retry, which calls queryAccounts again, or cancel, which
                 // closes the page with LE1200.
                 new AlertDialog.Builder(QRCodePayActivity.this, android.R.style.Theme_Material_Light_Dialog_NoActionBar)
                         .setTitle("提 示")
@@ -547,7 +547,7 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showProgress();
-                                payPresenter.queryAcctRole(businessType);
+                                payPresenter.queryAccounts(businessType);
                             }
                         })
                         .create().show();
@@ -562,7 +562,7 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onTokenError(String errCode, String pwdStatus, String deviceStatus) {
+    public void onPwdExists(String errCode, String pwdStatus, String deviceStatus) {
         hideProgress();
         if (null == errCode) {//发起调用正常
             if ("false".equals(pwdStatus)) {

@@ -53,9 +53,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Bottom-sheet cashier screen. The presenter drives a chain of steps: onPayResult loads the
- * merchant, onPayList loads the wallets, the pay button or a fallback opens the password dialog,
- * and onPayApply leads to onPayQuery. onPayQuery ends the screen and reports the final status
+ * Bottom-sheet cashier screen. The presenter drives a chain of steps: onCashierPayConfirm loads
+ * the merchant, onAccountList loads the wallets, the pay button or a fallback opens the password
+ * dialog, and onPayApply leads to onPayQuery. onPayQuery ends the screen and reports the final status
  * through resultCallback.
  */
 public class UnionPayActivity extends Activity implements View.OnClickListener, PayView {
@@ -289,7 +289,7 @@ public class UnionPayActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public final void onPayResult(String err, OrderInfo info) {
+    public final void onCashierPayConfirm(String err, OrderInfo info) {
         if (null == err) {
             // A missing amount stops the chain at this point, so no wallet query is made.
             if (null == info || null == info.amount) {
@@ -360,7 +360,7 @@ public class UnionPayActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public final void onPayError(String err, String session) {
+    public final void onPayByPwd(String err, String session) {
         dismissLoading();
         if (null == err) {
             sessionToken = session;
@@ -388,11 +388,11 @@ public class UnionPayActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public final void onPayState(String err, String mch_id, String txno) {
+    public final void onPayCreate(String err, String mch_id, String token) {
         if (null == err) {
             mchId = mch_id;
             if (!"WECHAT_APPLET".equals(payMethod)) {
-                presenter.getDispatcher().post(presenter.store, PayApplyAction.class, txno);
+                presenter.getDispatcher().post(presenter.store, PayApplyAction.class, token);
             }
         } else {
             if (null != processingDialog) {
@@ -404,7 +404,7 @@ public class UnionPayActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public final void onPayList(String err, List<WalletInfo> walletIn) {
+    public final void onAccountList(String err, List<WalletInfo> walletIn) {
         dismissLoading();
         if (null == err) {
             if (null != walletIn && walletIn.size() > 0) {
@@ -460,7 +460,7 @@ public class UnionPayActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public final void onPayFailure(String err, String sms_no) {
+    public final void onVerifyLocation(String err, String sms_no) {
         if (null == err) {
             smsCode = sms_no;
             if (!overLimit) {

@@ -52,8 +52,8 @@ import org.json.JSONObject;
 public class WebNewBusniessActivity extends AppCompatActivity implements VerifyView {
     WebView webView = null;
     VerifyPresenter paymentPresenter = null;   // Presenter层
-    String bizCode = "";
-    String sessionKey = "";
+    String txnSeqno = "";
+    String acctId = "";
 
     private String pendingUrl = "";     // 校验通过后加载的页面
     private int permissionRequestCode = 1;    // 请求权限的requestCode标识
@@ -130,11 +130,11 @@ public class WebNewBusniessActivity extends AppCompatActivity implements VerifyV
     }
 
     @Override
-    public final void onVerifyError(String error) {
+    public final void onCheckHostUrl(String error) {
         dismissLoading();
         if (null == error) {
             showLoading();
-            paymentPresenter.verifyCode(redirectUrl);
+            paymentPresenter.authorizeCashierPay(redirectUrl);
         } else {
             Toast.makeText(this, String.valueOf(error), Toast.LENGTH_SHORT).show();
             finishWithResult("LE1004", error);
@@ -142,19 +142,19 @@ public class WebNewBusniessActivity extends AppCompatActivity implements VerifyV
     }
 
     @Override
-    public final void onVerifySuccess(String respCode, String userAuthCode) {
+    public final void onCashierPayAuthorize(String respCode, String userAuthCode) {
         dismissLoading();
         String url = redirectUrl + "&userAuthCode=" + userAuthCode + "&respCode=" + respCode;
         webView.loadUrl(url);
     }
 
     @Override
-    public final void onVerifyStep(String error, String PAY_PWD_AND_DEVICE, String unbind) {
+    public final void onPwdExists(String error, String exists, String deviceChange) {
         dismissLoading();
         initialLoadStarted = false;
 
         if (null == error) {
-            if ("false".equals(PAY_PWD_AND_DEVICE)) {
+            if ("false".equals(exists)) {
                 // 需要设置支付密码和绑定设备
                 if (null != alertDialog && alertDialog.isShowing()) {
                     alertDialog.dismiss();
@@ -176,7 +176,7 @@ public class WebNewBusniessActivity extends AppCompatActivity implements VerifyV
                         })
                         .create();
                 alertDialog.show();
-            } else if ("true".equals(unbind)) {
+            } else if ("true".equals(deviceChange)) {
                 // 重新绑定设备
                 if (null != alertDialog && alertDialog.isShowing()) {
                     alertDialog.dismiss();
@@ -198,7 +198,7 @@ public class WebNewBusniessActivity extends AppCompatActivity implements VerifyV
                         })
                         .create();
                 alertDialog.show();
-            } else if ("true".equals(PAY_PWD_AND_DEVICE)) {
+            } else if ("true".equals(exists)) {
                 initialLoadStarted = true;
                 webView.loadUrl(pendingUrl);
             }
@@ -209,17 +209,17 @@ public class WebNewBusniessActivity extends AppCompatActivity implements VerifyV
     }
 
     @Override
-    public final void onVerifyDone(String error, String token, String bizCode, String sessionKey, String pendingUrl) {
+    public final void onOpenPrepay(String error, String token, String txnSeqno, String acctId, String scanUrl) {
         if (null == error) {
-            this.pendingUrl = pendingUrl;
-            this.bizCode = bizCode;
-            this.sessionKey = sessionKey;
+            this.pendingUrl = scanUrl;
+            this.txnSeqno = txnSeqno;
+            this.acctId = acctId;
 
-            if (!TextUtils.isEmpty(pendingUrl)) {
+            if (!TextUtils.isEmpty(scanUrl)) {
                 // 保存token
                 GlobalInfo.setToken(this, token);
                 // 进行步骤验证请求
-                paymentPresenter.submitVerify("APP_ANDROID_SDK");
+                paymentPresenter.queryPwdExists("APP_ANDROID_SDK");
             } else {
                 initialLoadStarted = false;
                 dismissLoading();
@@ -412,7 +412,7 @@ public class WebNewBusniessActivity extends AppCompatActivity implements VerifyV
                             }
                         });
                         String strParam = url.substring(url.indexOf("?") + 1);
-                        UnionPayActivity.start(WebNewBusniessActivity.this, String.valueOf(strParam), sessionKey, bizCode);
+                        UnionPayActivity.start(WebNewBusniessActivity.this, String.valueOf(strParam), acctId, txnSeqno);
                         return true;
                     } else if (url.contains("redirectUrl") && !url.contains("acmepay") && !url.contains("benefitco") && ServerUrls.isH5Page(currentPageUrl)) {
                         redirectUrl = url.substring(url.indexOf("redirectUrl") + "redirectUrl".length() + 1);    // 截取
@@ -423,7 +423,7 @@ public class WebNewBusniessActivity extends AppCompatActivity implements VerifyV
                             e.printStackTrace();
                         }
                         showLoading();
-                        paymentPresenter.verifyCode(redirectUrl);
+                        paymentPresenter.authorizeCashierPay(redirectUrl);
                         return true;
                     } else if (url.startsWith("http")) {
                         HashMap<String, String> extraHeaders = new HashMap<>();
@@ -507,7 +507,7 @@ public class WebNewBusniessActivity extends AppCompatActivity implements VerifyV
             // 进行初始跳转地址的鉴权操作
             String urlTmp = getIntent().getStringExtra("URL");
             showLoading();
-            paymentPresenter.verifyPayment(urlTmp);
+            paymentPresenter.openPrepay(urlTmp);
         }
     }
 }

@@ -105,11 +105,11 @@ public class WebPWDActivity extends AppCompatActivity implements VerifyView {
     }
 
     @Override
-    public final void onVerifyError(String errorCode) {
+    public final void onCheckHostUrl(String errorCode) {
         dismissLoading();
         if (errorCode == null) {
             showLoading();
-            payHelper.verifyCode(authBaseUrl);
+            payHelper.authorizeCashierPay(authBaseUrl);
         } else {
             Toast.makeText(this, errorCode, Toast.LENGTH_SHORT).show();
             finishWithResult("LE1004", errorCode);
@@ -117,17 +117,17 @@ public class WebPWDActivity extends AppCompatActivity implements VerifyView {
     }
 
     @Override
-    public final void onVerifySuccess(String verifyStatus, String resultMsg) {
+    public final void onCashierPayAuthorize(String respCode, String authCode) {
         dismissLoading();
-        String pwd = authBaseUrl+"&userAuthCode="+resultMsg+"&respCode="+verifyStatus;
-        webView.loadUrl(pwd);
+        String url = authBaseUrl+"&userAuthCode="+authCode+"&respCode="+respCode;
+        webView.loadUrl(url);
     }
 
     @Override
-    public final void onVerifyStep(String errorCode, String needPassCode, String needDeviceBind) {
+    public final void onPwdExists(String errorCode, String exists, String deviceChange) {
         dismissLoading();
         if (errorCode == null) {
-            if ("true".equals(needPassCode)) {
+            if ("true".equals(exists)) {
                 if (newPwd) {
                     finishWithResult("LE1007", "无需设置支付密码");
                 } else {
@@ -144,7 +144,7 @@ public class WebPWDActivity extends AppCompatActivity implements VerifyView {
                 return;
             }
 
-            if ("false".equals(needPassCode)) {
+            if ("false".equals(exists)) {
                 new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_NoActionBar)
                         .setTitle("提 示")
                         .setMessage("首次使用请设置支付密码。                ")
@@ -168,7 +168,7 @@ public class WebPWDActivity extends AppCompatActivity implements VerifyView {
                 return;
             }
 
-            if ("true".equals(needDeviceBind)) {
+            if ("true".equals(deviceChange)) {
                 new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_NoActionBar)
                         .setTitle("提 示")
                         .setMessage("请重新绑定设备                ")
@@ -197,10 +197,10 @@ public class WebPWDActivity extends AppCompatActivity implements VerifyView {
     }
 
     @Override
-    public final void onVerifyDone(String errorCode, String accessToken, String userNo, String userName, String userLevel) {
+    public final void onOpenPrepay(String errorCode, String accessToken, String txnSeqno, String acctId, String scanUrl) {
         if (errorCode == null) {
             GlobalInfo.setToken(this, accessToken);
-            payHelper.submitVerify("APP_ANDROID_SDK");
+            payHelper.queryPwdExists("APP_ANDROID_SDK");
         } else {
             dismissLoading();
             Toast.makeText(this, errorCode, Toast.LENGTH_SHORT).show();
@@ -381,7 +381,7 @@ public class WebPWDActivity extends AppCompatActivity implements VerifyView {
 
         getIntent();
         showLoading();
-        payHelper.verifyPayment(token);
+        payHelper.openPrepay(token);
     }
 
 

@@ -16,8 +16,8 @@ public final class CodePresenter extends BasePresenter<CodeView> {
     /**
      * 设置支付密码
      */
-    public final void requestSet(String password, String serial, String jumpType) {
-        // The result of SmsSetAction comes back through onCodeSent.
+    public final void setPwd(String password, String serial, String jumpType) {
+        // The result of SmsSetAction comes back through onPwdSet.
         getDispatcher().post(store, SmsSetAction.class, password, serial, jumpType);
     }
 
@@ -37,7 +37,7 @@ public final class CodePresenter extends BasePresenter<CodeView> {
             callView(new IActionView<CodeView>() {
                 @Override
                 public void call(CodeView view) {
-                    view.onCodeSent(act.errorMessage);
+                    view.onPwdSet(act.errorMessage);
                 }
             });
         }

@@ -30,7 +30,7 @@ public final class PayPresenter extends BasePresenter<PayView> {
      * @param params
      */
     public final void submitPayApply(PayApplyParams params) {
-        // Posts PayCreateAction, whose result is delivered through onPayState.
+        // Posts PayCreateAction, whose result is delivered through onPayCreate.
         getDispatcher().post(store, PayCreateAction.class, params);
     }
 
@@ -48,7 +48,7 @@ public final class PayPresenter extends BasePresenter<PayView> {
             actionView = new IActionView<PayView>() {
                 @Override
                 public void call(PayView view) {
-                    view.onPayState(act.errorMessage, act.mchId, act.token);
+                    view.onPayCreate(act.errorMessage, act.mchId, act.token);
                 }
             };
         } else if (action.getClass().equals(PayApplyAction.class)) {
@@ -68,21 +68,19 @@ public final class PayPresenter extends BasePresenter<PayView> {
                 }
             };
         } else if (action.getClass().equals(PayByPwdAction.class)) {
-            // A completed PayByPwdAction is delivered through onPayError together with its serial.
             final PayByPwdAction act = (PayByPwdAction) action;
             actionView = new IActionView<PayView>() {
                 @Override
                 public void call(PayView view) {
-                    view.onPayError(act.errorMessage, act.serial);
+                    view.onPayByPwd(act.errorMessage, act.serial);
                 }
             };
         } else if (action.getClass().equals(VerifyLocationAction.class)) {
-            // VerifyLocationAction goes to onPayFailure, not onPayError.
             final VerifyLocationAction act = (VerifyLocationAction) action;
             actionView = new IActionView<PayView>() {
                 @Override
                 public void call(PayView view) {
-                    view.onPayFailure(act.errorMessage, act.serial);
+                    view.onVerifyLocation(act.errorMessage, act.serial);
                 }
             };
         } else if (action.getClass().equals(AcctQueryAction.class)) {
@@ -90,16 +88,16 @@ public final class PayPresenter extends BasePresenter<PayView> {
             actionView = new IActionView<PayView>() {
                 @Override
                 public void call(PayView view) {
-                    view.onPayList(act.errorMessage, act.accounts);
+                    view.onAccountList(act.errorMessage, act.accounts);
                 }
             };
         } else if (action.getClass().equals(CashierPayConfirmAction.class)) {
             final CashierPayConfirmAction act = (CashierPayConfirmAction) action;
-            // The confirmed order goes to onPayResult, which goes on to load the wallets.
+            // The confirmed order goes to onCashierPayConfirm, which goes on to load the wallets.
             actionView = new IActionView<PayView>() {
                 @Override
                 public void call(PayView view) {
-                    view.onPayResult(act.errorMessage, act.order);
+                    view.onCashierPayConfirm(act.errorMessage, act.order);
                 }
             };
         } else if (action.getClass().equals(AcctQueryNewAction.class)) {
@@ -107,7 +105,7 @@ public final class PayPresenter extends BasePresenter<PayView> {
             actionView = new IActionView<PayView>() {
                 @Override
                 public void call(PayView view) {
-                    view.onPayList(act.errorMessage, act.accounts);
+                    view.onAccountList(act.errorMessage, act.accounts);
                 }
             };
         } else {

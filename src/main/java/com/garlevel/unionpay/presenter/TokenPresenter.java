@@ -24,41 +24,41 @@ public final class TokenPresenter extends BasePresenter<TokenView> {
     /**
      * 获取token列表
      *
-     * @param phone
+     * @param txnSeqno
      */
-    public final void requestToken(String phone) {
-        getDispatcher().post(store, PayCodeQueryAction.class, phone);
+    public final void queryPayCode(String txnSeqno) {
+        getDispatcher().post(store, PayCodeQueryAction.class, txnSeqno);
     }
 
     /**
      * 绑定token
      *
-     * @param cardToken
-     * @param mobile
+     * @param acctId
+     * @param token
      */
-    public final void applyToken(String cardToken, String mobile) {
+    public final void applyToken(String acctId, String token) {
         // The result of this request comes back through onTokenApply.
-        getDispatcher().post(store, PayCodeTokenApplyAction.class, cardToken, mobile);
+        getDispatcher().post(store, PayCodeTokenApplyAction.class, acctId, token);
     }
 
     /**
      * 获取支付码
      *
-     * @param cardToken
-     * @param sign
-     * @param mobile
-     * @param pwd
+     * @param mchId
+     * @param password
+     * @param txnSeqno
+     * @param userId
      */
-    public void queryTokenCode(String cardToken, String sign, String mobile, String pwd) {
-        // The result of this request comes back through onApiResponse.
-        getDispatcher().post(store, PayCodeConfirmAction.class, cardToken, sign, mobile, pwd);
+    public void confirmPayCode(String mchId, String password, String txnSeqno, String userId) {
+        // The result of this request comes back through onPayCodeConfirm.
+        getDispatcher().post(store, PayCodeConfirmAction.class, mchId, password, txnSeqno, userId);
     }
 
     /**
      * 获取卡信息
      */
-    public void queryAcctRole(String url) {
-        getDispatcher().post(store, AcctQueryNewAction.class, url);
+    public void queryAccounts(String businessType) {
+        getDispatcher().post(store, AcctQueryNewAction.class, businessType);
     }
 
     @Override
@@ -91,7 +91,7 @@ public final class TokenPresenter extends BasePresenter<TokenView> {
             actionView = new IActionView<TokenView>() {
                 @Override
                 public void call(TokenView view) {
-                    view.onTokenList(act.errorMessage, act.accounts);
+                    view.onAccountList(act.errorMessage, act.accounts);
                 }
             };
         } else if (action.getClass().equals(PayCodeConfirmAction.class)) {
@@ -99,7 +99,7 @@ public final class TokenPresenter extends BasePresenter<TokenView> {
             actionView = new IActionView<TokenView>() {
                 @Override
                 public void call(TokenView view) {
-                    view.onApiResponse(act.errorMessage, act.result);
+                    view.onPayCodeConfirm(act.errorMessage, act.result);
                 }
             };
         } else if (action.getClass().equals(AcctRuleDescAction.class)) {
@@ -117,7 +117,7 @@ public final class TokenPresenter extends BasePresenter<TokenView> {
             callView(new IActionView<TokenView>() {
                 @Override
                 public void call(TokenView view) {
-                    view.onTokenError(act.errorMessage, act.exists, act.deviceChange);
+                    view.onPwdExists(act.errorMessage, act.exists, act.deviceChange);
                 }
             });
             return;

@@ -25,12 +25,10 @@ public final class UserInfoPresenter extends BasePresenter<UserInfoView> {
     /**
      * 获取手机短信验证码
      *
-     * @param phone 手机号
+     * @param busiType 业务类型
      */
-    public final void queryUserInfo(String phone) {
-        // Despite the method name, this posts SendSmsAction, whose result comes back through
-        // onSuccess.
-        getDispatcher().post(store, SendSmsAction.class, phone);
+    public final void sendSms(String busiType) {
+        getDispatcher().post(store, SendSmsAction.class, busiType);
     }
 
     /**
@@ -40,8 +38,8 @@ public final class UserInfoPresenter extends BasePresenter<UserInfoView> {
      * @param serial   短信校验流水号
      * @param type     修改类型
      */
-    public final void verifyUser(String password, String serial, String type) {
-        // The result of SmsSetAction is delivered to the view through onError.
+    public final void setPwd(String password, String serial, String type) {
+        // The result of SmsSetAction is delivered to the view through onPwdSet.
         getDispatcher().post(store, SmsSetAction.class, password, serial, type);
     }
 
@@ -55,9 +53,9 @@ public final class UserInfoPresenter extends BasePresenter<UserInfoView> {
     /**
      * 校验短信验证码
      */
-    public void bindCard(String phone, String captchaId, String smsCode, String busiType) {
-        // The result of CheckSmsAction is delivered to the view through onBindResult.
-        getDispatcher().post(store, CheckSmsAction.class, phone, captchaId, smsCode, busiType);
+    public void checkSms(String mobile, String captchaId, String smsCode, String busiType) {
+        // The result of CheckSmsAction is delivered to the view through onSmsChecked.
+        getDispatcher().post(store, CheckSmsAction.class, mobile, captchaId, smsCode, busiType);
     }
 
     @Override
@@ -77,7 +75,7 @@ public final class UserInfoPresenter extends BasePresenter<UserInfoView> {
             actionView = new IActionView<UserInfoView>() {
                 @Override
                 public void call(UserInfoView view) {
-                    view.onSuccess(act.errorMessage, act.captchaId);
+                    view.onSmsSent(act.errorMessage, act.captchaId);
                 }
             };
         } else if (action.getClass().equals(CheckSmsAction.class)) {
@@ -85,26 +83,26 @@ public final class UserInfoPresenter extends BasePresenter<UserInfoView> {
             actionView = new IActionView<UserInfoView>() {
                 @Override
                 public void call(UserInfoView view) {
-                    view.onBindResult(act.errorMessage, act.serial);
+                    view.onSmsChecked(act.errorMessage, act.serial);
                 }
             };
         } else if (action.getClass().equals(ResetPwdAction.class)) {
-            // ResetPwdAction and SmsSetAction both end in onError, so the view cannot tell the two
+            // ResetPwdAction and SmsSetAction both end in onPwdSet, so the view cannot tell the two
             // apart.
             final ResetPwdAction act = (ResetPwdAction) action;
             actionView = new IActionView<UserInfoView>() {
                 @Override
                 public void call(UserInfoView view) {
-                    view.onError(act.errorMessage);
+                    view.onPwdSet(act.errorMessage);
                 }
             };
         } else if (action.getClass().equals(OpenPrepayAction.class)) {
-            // OpenPrepayAction results go to onVerifyResult with the token.
+            // OpenPrepayAction results go to onOpenPrepay with the token.
             final OpenPrepayAction act = (OpenPrepayAction) action;
             actionView = new IActionView<UserInfoView>() {
                 @Override
                 public void call(UserInfoView view) {
-                    view.onVerifyResult(act.errorMessage, act.token);
+                    view.onOpenPrepay(act.errorMessage, act.token);
                 }
             };
         } else if (action.getClass().equals(UserInfoAction.class)) {
@@ -122,7 +120,7 @@ public final class UserInfoPresenter extends BasePresenter<UserInfoView> {
             callView(new IActionView<UserInfoView>() {
                 @Override
                 public void call(UserInfoView view) {
-                    view.onError(act.errorMessage);
+                    view.onPwdSet(act.errorMessage);
                 }
             });
             return;

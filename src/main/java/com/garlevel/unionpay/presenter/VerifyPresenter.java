@@ -20,21 +20,21 @@ public final class VerifyPresenter extends BasePresenter<VerifyView> {
 
     /**
      * 校验支付码
-     * @param token
+     * @param redirectUrl
      */
-    public final void verifyCode(String token) {
-        getDispatcher().post(store, CashierPayAuthorizeAction.class, token);
+    public final void authorizeCashierPay(String redirectUrl) {
+        getDispatcher().post(store, CashierPayAuthorizeAction.class, redirectUrl);
     }
 
-    public final void verifyPayment(String token) {
-        getDispatcher().post(store, OpenPrepayAction.class, token);
+    public final void openPrepay(String sdkToken) {
+        getDispatcher().post(store, OpenPrepayAction.class, sdkToken);
     }
 
     /**
-     * Posts PwdExistsAction, whose result arrives through onVerifyStep.
+     * Posts PwdExistsAction, whose result arrives through onPwdExists.
      */
-    public final void submitVerify(String token) {
-        getDispatcher().post(store, PwdExistsAction.class, token);
+    public final void queryPwdExists(String termType) {
+        getDispatcher().post(store, PwdExistsAction.class, termType);
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class VerifyPresenter extends BasePresenter<VerifyView> {
             actionView = new IActionView<VerifyView>() {
                 @Override
                 public void call(VerifyView view) {
-                    view.onVerifySuccess(act.respCode, act.authCode);
+                    view.onCashierPayAuthorize(act.respCode, act.authCode);
                 }
             };
         } else if (action.getClass().equals(CheckHostUrlAction.class)) {
@@ -59,7 +59,7 @@ public final class VerifyPresenter extends BasePresenter<VerifyView> {
             actionView = new IActionView<VerifyView>() {
                 @Override
                 public void call(VerifyView view) {
-                    view.onVerifyError(act.errorMessage);
+                    view.onCheckHostUrl(act.errorMessage);
                 }
             };
         } else if (action.getClass().equals(OpenPrepayAction.class)) {
@@ -67,8 +67,8 @@ public final class VerifyPresenter extends BasePresenter<VerifyView> {
             actionView = new IActionView<VerifyView>() {
                 @Override
                 public void call(VerifyView view) {
-                    // The order here must match the parameter order of onVerifyDone.
-                    view.onVerifyDone(act.errorMessage, act.token, act.txnSeqno, act.acctId, act.scanUrl);
+                    // The order here must match the parameter order of onOpenPrepay.
+                    view.onOpenPrepay(act.errorMessage, act.token, act.txnSeqno, act.acctId, act.scanUrl);
                 }
             };
         } else if (action.getClass().equals(PwdExistsAction.class)) {
@@ -76,7 +76,7 @@ public final class VerifyPresenter extends BasePresenter<VerifyView> {
             callView(new IActionView<VerifyView>() {
                 @Override
                 public void call(VerifyView view) {
-                    view.onVerifyStep(act.errorMessage, act.exists, act.deviceChange);
+                    view.onPwdExists(act.errorMessage, act.exists, act.deviceChange);
                 }
             });
             return;

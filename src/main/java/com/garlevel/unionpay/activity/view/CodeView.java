@@ -10,5 +10,5 @@ public interface CodeView extends IView {
     /**
      * CodePresenter calls this when an SmsSetAction completes.
      */
-    void onCodeSent(String errorMessage);
+    void onPwdSet(String errorMessage);
 }

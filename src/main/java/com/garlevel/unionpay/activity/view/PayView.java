@@ -14,10 +14,7 @@ import java.util.List;
  */
 public interface PayView extends IView {
 
-    /**
-     * PayPresenter passes the action's mchId as userId.
-     */
-    void onPayState(String errorMessage, String userId, String token);
+    void onPayCreate(String errorMessage, String mchId, String token);
 
     void onPayApply(String errorMessage, PayApplyResponse response);
 
@@ -26,17 +23,17 @@ public interface PayView extends IView {
     /**
      * Called for PayByPwdAction with the serial of the checked password.
      */
-    void onPayError(String errorMessage, String serial);
+    void onPayByPwd(String errorMessage, String serial);
 
-    void onPayFailure(String errorMessage, String serial);
+    void onVerifyLocation(String errorMessage, String serial);
 
     /**
      * Called for both AcctQueryAction and AcctQueryNewAction.
      */
-    void onPayList(String errorMessage, List<WalletInfo> accounts);
+    void onAccountList(String errorMessage, List<WalletInfo> accounts);
 
     /**
      * Called for CashierPayConfirmAction with the confirmed order.
      */
-    void onPayResult(String errorMessage, OrderInfo result);
+    void onCashierPayConfirm(String errorMessage, OrderInfo order);
 }

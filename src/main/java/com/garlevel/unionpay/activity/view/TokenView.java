@@ -17,12 +17,12 @@ public interface TokenView extends IView {
     /**
      * TokenPresenter fills this from AcctQueryNewAction accounts.
      */
-    void onTokenList(String errorMessage, List<WalletInfo> data);
+    void onAccountList(String errorMessage, List<WalletInfo> accounts);
 
     /**
      * Called with the exists and deviceChange flags of PwdExistsAction.
      */
-    void onTokenError(String errorMessage, String exists, String deviceChange);
+    void onPwdExists(String errorMessage, String exists, String deviceChange);
 
     void onAcctRole(String errorMessage, AcctRoleResponse response);
 
@@ -33,5 +33,5 @@ public interface TokenView extends IView {
     /**
      * Delivers the result of PayCodeConfirmAction.
      */
-    void onApiResponse(String errorMessage, ApiResponse order);
+    void onPayCodeConfirm(String errorMessage, ApiResponse result);
 }

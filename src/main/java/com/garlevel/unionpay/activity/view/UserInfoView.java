@@ -16,11 +16,11 @@ public interface UserInfoView extends IView {
     /**
      * UserInfoPresenter calls this for SendSmsAction, passing its captchaId.
      */
-    void onSuccess(String errorMessage, String captchId);
+    void onSmsSent(String errorMessage, String captchaId);
 
-    void onError(String errorMessage);
+    void onPwdSet(String errorMessage);
 
-    void onBindResult(String errorMessage, String serial);
+    void onSmsChecked(String errorMessage, String serial);
 
-    void onVerifyResult(String errorMessage, String token);
+    void onOpenPrepay(String errorMessage, String token);
 }

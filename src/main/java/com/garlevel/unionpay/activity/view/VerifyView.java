@@ -7,17 +7,11 @@ import com.garlevel.walletcore.common.flux.IView;
  *
  */
 public interface VerifyView extends IView {
-    /**
-     * VerifyPresenter passes respCode as url and authCode as code.
-     */
-    void onVerifySuccess(String url, String code);
+    void onCashierPayAuthorize(String respCode, String authCode);
 
-    void onVerifyStep(String errorMessage, String exists, String deviceChange);
+    void onPwdExists(String errorMessage, String exists, String deviceChange);
 
-    /**
-     * Arguments arrive as token, txnSeqno, acctId, scanUrl, in that order.
-     */
-    void onVerifyDone(String errorMessage, String token, String acctId1, String acctId2, String recordId);
+    void onOpenPrepay(String errorMessage, String token, String txnSeqno, String acctId, String scanUrl);
 
-    void onVerifyError(String errorMessage);
+    void onCheckHostUrl(String errorMessage);
 }
