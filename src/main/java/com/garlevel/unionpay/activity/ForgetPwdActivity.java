@@ -172,10 +172,10 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
       }
 
       String regExOnlyDigits = "[0-9]+";
-      Pattern phone = Pattern.compile(regExOnlyDigits);
+      Pattern digitPattern = Pattern.compile(regExOnlyDigits);
       String digitCheckText = this.passwordEdit.getText().toString();
 
-      Matcher ma = phone.matcher(digitCheckText);
+      Matcher ma = digitPattern.matcher(digitCheckText);
 
       // find() succeeds if the password contains at least one digit anywhere, e.g. "abcdefg1".
       if (!ma.find()) {
@@ -285,12 +285,12 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
         // Removes every space as it is typed; e.g. "ab c" becomes "abc". setText re-enters this
         // watcher, but the new text has no space, so it stops.
         if (s.toString().contains(" ")) {
-          String[] str = s.toString().split(" ");
-          String str1 = "";
-          for (int i = 0; i < str.length; i++) {
-            str1 += str[i];
+          String[] parts = s.toString().split(" ");
+          String joined = "";
+          for (int i = 0; i < parts.length; i++) {
+            joined += parts[i];
           }
-          passwordCheckEdit.setText(str1);
+          passwordCheckEdit.setText(joined);
           // Puts the cursor back where the edit began.
           passwordCheckEdit.setSelection(start);
         }
@@ -311,12 +311,12 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
       public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Same space stripping as the confirmation field.
         if (s.toString().contains(" ")) {
-          String[] str = s.toString().split(" ");
-          String str1 = "";
-          for (int i = 0; i < str.length; i++) {
-            str1 += str[i];
+          String[] parts = s.toString().split(" ");
+          String joined = "";
+          for (int i = 0; i < parts.length; i++) {
+            joined += parts[i];
           }
-          passwordEdit.setText(str1);
+          passwordEdit.setText(joined);
           passwordEdit.setSelection(start);
         }
       }

@@ -58,12 +58,12 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
 
     private Toolbar toolbar;
     private TextView titleText;
-    TokenPresenter payPresenter;
+    TokenPresenter tokenPresenter;
     private final Timer refreshTimer = new Timer();
     private ProgressDialog progressDialog;
     LoadingDialog loadingDialog;
     //DiaLog
-    InputPwdDialog walletPopup;
+    InputPwdDialog pwdDialog;
 
     private TokenApplyResponse tokenResponse;
 
@@ -131,7 +131,7 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
             // requested before then.
             if (selectedIndex != -1) {
                 showProgress();
-                payPresenter.applyToken(accounts.get(selectedIndex).acctId, GlobalInfo.getToken(QRCodePayActivity.this));
+                tokenPresenter.applyToken(accounts.get(selectedIndex).acctId, GlobalInfo.getToken(QRCodePayActivity.this));
             }
             super.handleMessage(msg);
         }
@@ -194,7 +194,7 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
                         if (seqnoHistory != null && seqnoHistory.size() >= 2) {//轮询第二次之后
                             currentSeqno = seqnoHistory.get(seqnoHistory.size() - 2);
                         }
-                        payPresenter.queryPayCode(currentSeqno);
+                        tokenPresenter.queryPayCode(currentSeqno);
                     } else {
                         useSecondLast = true;
                         // With an empty history currentSeqno stays as it is, "" before the first
@@ -202,7 +202,7 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
                         if (seqnoHistory != null && seqnoHistory.size() > 0) {//轮询第一次之后
                             currentSeqno = seqnoHistory.get(seqnoHistory.size() - 1);
                         }
-                        payPresenter.queryPayCode(currentSeqno);
+                        tokenPresenter.queryPayCode(currentSeqno);
                     }
                 } else {
                     mainHandler.postDelayed(pollTask, pollIntervalMillis);
@@ -241,21 +241,21 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
         titleText.setText("");
         ToolbarUtils.setBackIcon(this, R.drawable.title_close_btn);
 
-        // Attached before AssignViews, which calls queryAccounts on this presenter.
-        if (payPresenter == null) {
-            payPresenter = new TokenPresenter();
-            payPresenter.attach(this);
+        // Attached before assignViews, which calls queryAccounts on this presenter.
+        if (tokenPresenter == null) {
+            tokenPresenter = new TokenPresenter();
+            tokenPresenter.attach(this);
         }
 
         if (getIntent() != null) {
             acctId = getIntent().getStringExtra(CONSUME_CODE_ACCT_ID);
         }
 
-        AssignViews();
+        assignViews();
 
     }
 
-    private void AssignViews() {
+    private void assignViews() {
         acctRoleText = findViewById(R.id.acct_role_tv);
         walletLayout = findViewById(R.id.wallet_ll);
         codeNumText = findViewById(R.id.code_num_tv);
@@ -270,7 +270,7 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
 
         // The second listener cancels the password step: it drops the newest seqno and applies for
         // a new code, which needs selectedIndex to be a valid index.
-        walletPopup = new InputPwdDialog(
+        pwdDialog = new InputPwdDialog(
                 this, null,
                 new IBusActionResultListener() {
                     @Override
@@ -284,9 +284,9 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
                         payToken = token;
                         // A seqno saved from a failed query has priority over the current one.
                         if (!TextUtils.isEmpty(fallbackSeqno)) {//支付流水查询
-                            payPresenter.confirmPayCode(mchId, payToken, fallbackSeqno, "");
+                            tokenPresenter.confirmPayCode(mchId, payToken, fallbackSeqno, "");
                         } else {//订单查询
-                            payPresenter.confirmPayCode(mchId, payToken, currentSeqno, "");
+                            tokenPresenter.confirmPayCode(mchId, payToken, currentSeqno, "");
                         }
 
                     }
@@ -294,14 +294,14 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
                 new IBusActionResultListener() {
                     @Override
                     public void onFinish(Object memo) {
-                        walletPopup.dismiss();
+                        pwdDialog.dismiss();
                         fallbackSeqno = "";
                         //返回的时候
                         if (seqnoHistory != null && seqnoHistory.size() > 0) {
                             seqnoHistory.remove(seqnoHistory.size() - 1);
                         }
                         showProgress();
-                        payPresenter.applyToken(accounts.get(selectedIndex).acctId, GlobalInfo.getToken(QRCodePayActivity.this));
+                        tokenPresenter.applyToken(accounts.get(selectedIndex).acctId, GlobalInfo.getToken(QRCodePayActivity.this));
                     }
                 },
                 new IBusActionResultListener() {
@@ -312,7 +312,7 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
                 }
         );
         // Asks for the account role of SCAN_PAY right after the views are bound.
-        payPresenter.queryAccounts(businessType);
+        tokenPresenter.queryAccounts(businessType);
 
     }
 
@@ -527,7 +527,7 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
                 }
                 if (selectedIndex != -1) {
                     showProgress();
-                    payPresenter.applyToken(accounts.get(selectedIndex).acctId, GlobalInfo.getToken(QRCodePayActivity.this));
+                    tokenPresenter.applyToken(accounts.get(selectedIndex).acctId, GlobalInfo.getToken(QRCodePayActivity.this));
                 }
             } else {
                 // An empty list offers retry, which calls queryAccounts again, or cancel, which
@@ -547,7 +547,7 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showProgress();
-                                payPresenter.queryAccounts(businessType);
+                                tokenPresenter.queryAccounts(businessType);
                             }
                         })
                         .create().show();
@@ -619,12 +619,12 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
                 // Shows an empty wallet name when no wallet is chosen; selectedIndex equal to
                 // accounts.size() still takes the else branch.
                 if (selectedIndex == -1 || selectedIndex > accounts.size()) {
-                    walletPopup.updateInfo("", "", orderAmount);
+                    pwdDialog.updateInfo("", "", orderAmount);
                 } else {
-                    walletPopup.updateInfo("", accounts.get(selectedIndex).acctName, orderAmount);
+                    pwdDialog.updateInfo("", accounts.get(selectedIndex).acctName, orderAmount);
                 }
-                walletPopup.show();
-                walletPopup.setCancelable(false);
+                pwdDialog.show();
+                pwdDialog.setCancelable(false);
             } else {
                 if ("SUCCESS".equals(queryResponse.txn_status)) {//成功
                     // A new dialog is only shown here if none exists; an existing one is left as
@@ -742,8 +742,8 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
             mainHandler.removeCallbacks(pollTask);
         }
 
-        if (payPresenter != null) {
-            payPresenter.detach();
+        if (tokenPresenter != null) {
+            tokenPresenter.detach();
         }
     }
 
@@ -779,7 +779,7 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
                                                 walletMoneyText.setText("剩余额度：" + accounts.get(i).acctBalance);
                                                 walletNameText.setText(accounts.get(i).acctName);
                                                 showProgress();
-                                                payPresenter.applyToken(accounts.get(selectedIndex).acctId, GlobalInfo.getToken(QRCodePayActivity.this));
+                                                tokenPresenter.applyToken(accounts.get(selectedIndex).acctId, GlobalInfo.getToken(QRCodePayActivity.this));
                                             } else {
                                                 if (TextUtils.isEmpty(accounts.get(i).disableReason)) {
                                                     Toast.makeText(QRCodePayActivity.this, "该账户无法使用，请选择其他账户", Toast.LENGTH_SHORT).show();
@@ -804,7 +804,7 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
             // size() >= selectedIndex also lets through selectedIndex equal to the size.
             if (selectedIndex != -1 && accounts != null && accounts.size() >= selectedIndex) {
                 showProgress();
-                payPresenter.getDispatcher().post(payPresenter.store, AcctRuleDescAction.class, accounts.get(selectedIndex).acctId);
+                tokenPresenter.getDispatcher().post(tokenPresenter.store, AcctRuleDescAction.class, accounts.get(selectedIndex).acctId);
             }
         } else if (v.getId() == R.id.code_num_tv) {
             if (tokenResponse != null) {
@@ -838,7 +838,7 @@ public class QRCodePayActivity extends AppCompatActivity implements View.OnClick
         super.onResume();
         isPaused = false;
         showProgress();
-        payPresenter.getDispatcher().post(payPresenter.store, PwdExistsAction.class, "APP_ANDROID_SDK");
+        tokenPresenter.getDispatcher().post(tokenPresenter.store, PwdExistsAction.class, "APP_ANDROID_SDK");
     }
 
     //显示进度条

@@ -210,9 +210,9 @@ public class UnionPayActivity extends Activity implements View.OnClickListener, 
                     // of 40.00. That sets payAmount to 60.00, overLimit to true and moneyView to
                     // "40.00". With a wallet amount of 120.00, the rest is -20.00, so payAmount
                     // becomes 100.00 and moneyView becomes "0.00".
-                    BigDecimal minuend = new BigDecimal(wallets.get(selectedIndex).acctBalance);
-                    BigDecimal subtrahend = new BigDecimal(totalAmount);
-                    BigDecimal restAmount = subtrahend.subtract(minuend);
+                    BigDecimal walletAmount = new BigDecimal(wallets.get(selectedIndex).acctBalance);
+                    BigDecimal orderAmount = new BigDecimal(totalAmount);
+                    BigDecimal restAmount = orderAmount.subtract(walletAmount);
                     // setScale(2) without a rounding mode throws ArithmeticException if either
                     // amount has more than two decimal places. Amounts must therefore arrive with
                     // at most two decimals.
@@ -220,29 +220,29 @@ public class UnionPayActivity extends Activity implements View.OnClickListener, 
                     double left = restAmount.doubleValue();
                     if (left > 0) {
                         //剩余金额大于0，说明单张钱包不够支付，需要使用第三方支付
-                        payAmount = minuend.toString();
+                        payAmount = walletAmount.toString();
                         overLimit = true;
                         moneyView.setText(restAmount.toString());
                     } else {
                         //单张钱包就可以支付
-                        payAmount = subtrahend.toString();
+                        payAmount = orderAmount.toString();
                         moneyView.setText("0.00");
                         overLimit = false;
                     }
                 } else {
                     // With no wallet selected, the rest equals the whole total. Any positive total
                     // therefore leaves payAmount at 0.00 and overLimit set to true.
-                    BigDecimal minuend = new BigDecimal("0.00");
-                    BigDecimal subtrahend = new BigDecimal(totalAmount);
-                    BigDecimal restAmount = subtrahend.subtract(minuend);
+                    BigDecimal walletAmount = new BigDecimal("0.00");
+                    BigDecimal orderAmount = new BigDecimal(totalAmount);
+                    BigDecimal restAmount = orderAmount.subtract(walletAmount);
                     restAmount = restAmount.setScale(2);
                     double left = restAmount.doubleValue();
                     if (left > 0) {
-                        payAmount = minuend.toString();
+                        payAmount = walletAmount.toString();
                         overLimit = true;
                         moneyView.setText(restAmount.toString());
                     } else {
-                        payAmount = subtrahend.toString();
+                        payAmount = orderAmount.toString();
                         moneyView.setText("0.00");
                         overLimit = false;
                     }
@@ -422,19 +422,19 @@ public class UnionPayActivity extends Activity implements View.OnClickListener, 
                     }
                 }
                 if (selectedIndex != -1) {
-                    BigDecimal minuend = new BigDecimal(wallets.get(selectedIndex).acctBalance);
-                    BigDecimal subtrahend = new BigDecimal(totalAmount);
-                    BigDecimal restAmount = subtrahend.subtract(minuend);
+                    BigDecimal walletAmount = new BigDecimal(wallets.get(selectedIndex).acctBalance);
+                    BigDecimal orderAmount = new BigDecimal(totalAmount);
+                    BigDecimal restAmount = orderAmount.subtract(walletAmount);
                     restAmount = restAmount.setScale(2);
                     double left = restAmount.doubleValue();
                     if (left > 0) {
                         //剩余金额大于0，说明单张钱包不够支付，需要使用第三方支付
-                        payAmount = minuend.toString();
+                        payAmount = walletAmount.toString();
                         overLimit = true;
                         moneyView.setText(restAmount.toString());
                     } else {
                         //单张钱包就可以支付
-                        payAmount = subtrahend.toString();
+                        payAmount = orderAmount.toString();
                         moneyView.setText("0.00");
                         overLimit = false;
                     }
@@ -665,32 +665,32 @@ public class UnionPayActivity extends Activity implements View.OnClickListener, 
             public void onCommonMsg(String o) {
                 selectedIndex = Integer.parseInt(o);
                 if (selectedIndex != -1) {
-                    BigDecimal minuend = new BigDecimal(wallets.get(selectedIndex).acctBalance);
-                    BigDecimal subtrahend = new BigDecimal(totalAmount);
-                    BigDecimal restAmount = subtrahend.subtract(minuend);
+                    BigDecimal walletAmount = new BigDecimal(wallets.get(selectedIndex).acctBalance);
+                    BigDecimal orderAmount = new BigDecimal(totalAmount);
+                    BigDecimal restAmount = orderAmount.subtract(walletAmount);
                     restAmount = restAmount.setScale(2);
                     double left = restAmount.doubleValue();
                     if (left > 0) {
-                        payAmount = minuend.toString();
+                        payAmount = walletAmount.toString();
                         overLimit = true;
                         moneyView.setText(restAmount.toString());
                     } else {
-                        payAmount = subtrahend.toString();
+                        payAmount = orderAmount.toString();
                         moneyView.setText("0.00");
                         overLimit = false;
                     }
                 } else {
-                    BigDecimal minuend = new BigDecimal("0.00");
-                    BigDecimal subtrahend = new BigDecimal(totalAmount);
-                    BigDecimal restAmount = subtrahend.subtract(minuend);
+                    BigDecimal walletAmount = new BigDecimal("0.00");
+                    BigDecimal orderAmount = new BigDecimal(totalAmount);
+                    BigDecimal restAmount = orderAmount.subtract(walletAmount);
                     restAmount = restAmount.setScale(2);
                     double left = restAmount.doubleValue();
                     if (left > 0) {
-                        payAmount = minuend.toString();
+                        payAmount = walletAmount.toString();
                         overLimit = true;
                         moneyView.setText(restAmount.toString());
                     } else {
-                        payAmount = subtrahend.toString();
+                        payAmount = orderAmount.toString();
                         moneyView.setText("0.00");
                         overLimit = false;
                     }

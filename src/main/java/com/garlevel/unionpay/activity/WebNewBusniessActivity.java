@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 public class WebNewBusniessActivity extends AppCompatActivity implements VerifyView {
     WebView webView = null;
-    VerifyPresenter paymentPresenter = null;   // Presenter层
+    VerifyPresenter verifyPresenter = null;   // Presenter层
     String txnSeqno = "";
     String acctId = "";
 
@@ -134,7 +134,7 @@ public class WebNewBusniessActivity extends AppCompatActivity implements VerifyV
         dismissLoading();
         if (null == error) {
             showLoading();
-            paymentPresenter.authorizeCashierPay(redirectUrl);
+            verifyPresenter.authorizeCashierPay(redirectUrl);
         } else {
             Toast.makeText(this, String.valueOf(error), Toast.LENGTH_SHORT).show();
             finishWithResult("LE1004", error);
@@ -219,7 +219,7 @@ public class WebNewBusniessActivity extends AppCompatActivity implements VerifyV
                 // 保存token
                 GlobalInfo.setToken(this, token);
                 // 进行步骤验证请求
-                paymentPresenter.queryPwdExists("APP_ANDROID_SDK");
+                verifyPresenter.queryPwdExists("APP_ANDROID_SDK");
             } else {
                 initialLoadStarted = false;
                 dismissLoading();
@@ -256,9 +256,9 @@ public class WebNewBusniessActivity extends AppCompatActivity implements VerifyV
 
         webView = findViewById(R.id.test_web);
         // 创建鉴权的P层类
-        if (null == paymentPresenter) {
-            paymentPresenter = new VerifyPresenter();
-            paymentPresenter.attach(this);     // 绑定view
+        if (null == verifyPresenter) {
+            verifyPresenter = new VerifyPresenter();
+            verifyPresenter.attach(this);     // 绑定view
         }
 
         commonMsgListener = new ICommonMsgListener() {
@@ -423,7 +423,7 @@ public class WebNewBusniessActivity extends AppCompatActivity implements VerifyV
                             e.printStackTrace();
                         }
                         showLoading();
-                        paymentPresenter.authorizeCashierPay(redirectUrl);
+                        verifyPresenter.authorizeCashierPay(redirectUrl);
                         return true;
                     } else if (url.startsWith("http")) {
                         HashMap<String, String> extraHeaders = new HashMap<>();
@@ -465,7 +465,7 @@ public class WebNewBusniessActivity extends AppCompatActivity implements VerifyV
         if (null != alertDialog && alertDialog.isShowing()) {
             alertDialog.dismiss();
         }
-        paymentPresenter.detach();   // 解绑view
+        verifyPresenter.detach();   // 解绑view
     }
 
     @Override
@@ -507,7 +507,7 @@ public class WebNewBusniessActivity extends AppCompatActivity implements VerifyV
             // 进行初始跳转地址的鉴权操作
             String urlTmp = getIntent().getStringExtra("URL");
             showLoading();
-            paymentPresenter.openPrepay(urlTmp);
+            verifyPresenter.openPrepay(urlTmp);
         }
     }
 }

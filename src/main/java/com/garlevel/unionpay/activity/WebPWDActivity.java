@@ -48,7 +48,7 @@ public class WebPWDActivity extends AppCompatActivity implements VerifyView {
     private boolean goingBack = false;
     WebView webView = null;
 
-    private VerifyPresenter payHelper = null;
+    private VerifyPresenter verifyPresenter = null;
 
     private String targetUrl = "";
 
@@ -109,7 +109,7 @@ public class WebPWDActivity extends AppCompatActivity implements VerifyView {
         dismissLoading();
         if (errorCode == null) {
             showLoading();
-            payHelper.authorizeCashierPay(authBaseUrl);
+            verifyPresenter.authorizeCashierPay(authBaseUrl);
         } else {
             Toast.makeText(this, errorCode, Toast.LENGTH_SHORT).show();
             finishWithResult("LE1004", errorCode);
@@ -200,7 +200,7 @@ public class WebPWDActivity extends AppCompatActivity implements VerifyView {
     public final void onOpenPrepay(String errorCode, String accessToken, String txnSeqno, String acctId, String scanUrl) {
         if (errorCode == null) {
             GlobalInfo.setToken(this, accessToken);
-            payHelper.queryPwdExists("APP_ANDROID_SDK");
+            verifyPresenter.queryPwdExists("APP_ANDROID_SDK");
         } else {
             dismissLoading();
             Toast.makeText(this, errorCode, Toast.LENGTH_SHORT).show();
@@ -222,9 +222,9 @@ public class WebPWDActivity extends AppCompatActivity implements VerifyView {
             token = getIntent().getStringExtra("TOKEN");
         }
 
-        if (this.payHelper == null) {
-            this.payHelper = new VerifyPresenter();
-            this.payHelper.attach(this);
+        if (this.verifyPresenter == null) {
+            this.verifyPresenter = new VerifyPresenter();
+            this.verifyPresenter.attach(this);
         }
 
         this.msgListener = new ICommonMsgListener() {
@@ -381,14 +381,14 @@ public class WebPWDActivity extends AppCompatActivity implements VerifyView {
 
         getIntent();
         showLoading();
-        payHelper.openPrepay(token);
+        verifyPresenter.openPrepay(token);
     }
 
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        payHelper.detach();
+        verifyPresenter.detach();
     }
 
     @Override
