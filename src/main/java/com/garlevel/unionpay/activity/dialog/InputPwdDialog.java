@@ -2,9 +2,11 @@ package com.garlevel.unionpay.activity.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -140,10 +142,10 @@ public final class InputPwdDialog extends Dialog {
         super.show();
         Window window = getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        // 80 is Gravity.BOTTOM, pinning the sheet to the bottom edge.
-        window.setGravity(80);
+        // Pins the sheet to the bottom edge.
+        window.setGravity(Gravity.BOTTOM);
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((WindowManager) getContext().getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+        ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         layoutParams.width = displayMetrics.widthPixels;
         // Height is 539 dp converted to pixels and rounded; at density 2.0 that is 1078 px, at 3.0
         // it is 1617 px.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -87,10 +88,9 @@ public final class WalletListDialog extends Dialog {
         super.show();
         Window window = getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        // 80 is Gravity.BOTTOM.
-        window.setGravity(80);
+        window.setGravity(Gravity.BOTTOM);
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((WindowManager) getContext().getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+        ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         layoutParams.width = displayMetrics.widthPixels;
         // Same 539 dp height as the password sheet, e.g. 1078 px at density 2.0.
         layoutParams.height = ((int) (0.5F + getContext().getResources().getDisplayMetrics().density * 539.0F));
