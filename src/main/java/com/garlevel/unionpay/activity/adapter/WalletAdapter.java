@@ -85,14 +85,13 @@ public class WalletAdapter
                         // the availability message.
                         if (!wallets.get(position).available) {
                             if (TextUtils.isEmpty(wallets.get(position).disableReason)) {
-                                // 0 is Toast.LENGTH_SHORT; this fallback is used when no
-                                // disableReason was given.
-                                Toast.makeText(context, "该钱包无法使用，请选择其他钱包", 0).show();
+                                // This fallback is used when no disableReason was given.
+                                Toast.makeText(context, "该钱包无法使用，请选择其他钱包", Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(context, wallets.get(position).disableReason, 0).show();
+                                Toast.makeText(context, wallets.get(position).disableReason, Toast.LENGTH_SHORT).show();
                             }
                         } else if (!wallets.get(position).selectable) {
-                            Toast.makeText(context, "目前定位无法使用此钱包，如有异议，请退出重试", 0).show();
+                            Toast.makeText(context, "目前定位无法使用此钱包，如有异议，请退出重试", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

@@ -144,18 +144,18 @@ public class PwdEditText extends RelativeLayout {
      * get text and tv3 to tv6 are cleared.
      */
     public final void refreshDisplay() {
-        String o1 = pwdList.size() > 0 ? pwdList.get(0) : "";
-        String o2 = pwdList.size() >= 2 ? pwdList.get(1) : "";
-        String o3 = pwdList.size() >= 3 ? pwdList.get(2) : "";
-        String o4 = pwdList.size() >= 4 ? pwdList.get(3) : "";
-        String o5 = pwdList.size() >= 5 ? pwdList.get(4) : "";
-        String o6 = pwdList.size() >= 6 ? pwdList.get(5) : "";
-        tv1.setText(o1);
-        tv2.setText(o2);
-        tv3.setText(o3);
-        tv4.setText(o4);
-        tv5.setText(o5);
-        tv6.setText(o6);
+        String code1 = pwdList.size() > 0 ? pwdList.get(0) : "";
+        String code2 = pwdList.size() >= 2 ? pwdList.get(1) : "";
+        String code3 = pwdList.size() >= 3 ? pwdList.get(2) : "";
+        String code4 = pwdList.size() >= 4 ? pwdList.get(3) : "";
+        String code5 = pwdList.size() >= 5 ? pwdList.get(4) : "";
+        String code6 = pwdList.size() >= 6 ? pwdList.get(5) : "";
+        tv1.setText(code1);
+        tv2.setText(code2);
+        tv3.setText(code3);
+        tv4.setText(code4);
+        tv5.setText(code5);
+        tv6.setText(code6);
         updateDots();
     }
 
