@@ -822,9 +822,9 @@ public final class WalletStore extends Store {
          */
         @Override
         protected boolean onAction() {
-            String fp = (String) getParam(0);
+            String term_type = (String) getParam(0);
 
-            WalletServiceImpl.getInstance().pwdExistsRequest(fp).enqueue(new Callback<PwdExistsResponse>() {
+            WalletServiceImpl.getInstance().pwdExistsRequest(term_type).enqueue(new Callback<PwdExistsResponse>() {
                 @Override
                 public void onFailure(Call<PwdExistsResponse> call, Throwable t) {
                     PwdExistsAction action = new PwdExistsAction();

@@ -348,7 +348,7 @@ public class WalletServiceImpl extends ApiServiceBase<IWalletService> {
         return getApiService().payQueryRequest("APP_ANDROID_SDK", GlobalInfo.getToken(ServerUrls.getApplication()), body);
     }
 
-    public Call<PwdExistsResponse> pwdExistsRequest(String token){
+    public Call<PwdExistsResponse> pwdExistsRequest(String termType){
         JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put("bind_device_info", getPhoneInfo());
