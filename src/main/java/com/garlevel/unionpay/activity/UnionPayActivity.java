@@ -55,8 +55,8 @@ import org.json.JSONObject;
 /**
  * Bottom-sheet cashier screen. The presenter drives a chain of steps: onCashierPayConfirm loads
  * the merchant, onAccountList loads the wallets, the pay button or a fallback opens the password
- * dialog, and onPayApply leads to onPayQuery. onPayQuery ends the screen and reports the final status
- * through resultCallback.
+ * dialog, and onPayApply leads to onPayQuery. onPayQuery ends the screen and reports the final
+ * status through resultCallback.
  */
 public class UnionPayActivity extends Activity implements View.OnClickListener, PayView {
     CheckBox wechatCheckBox;
